@@ -1,0 +1,870 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.util.FlowSwitch;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.TimeZone;
+import java.util.Vector;
+
+public abstract class FtpImplementation {
+
+    protected static final int DEFAULT_TIMEOUT = 30000;
+    protected static final boolean DEFAULT_KEEPALIVE = false;
+    protected static final int DEFAULT_FTP_PORT = 21;
+    protected static final int DEFAULT_SFTP_PORT = 22;
+
+    private static final int DEFAULT_BLOCK_SIZE = 8192;
+    private static final int DEFAULT_LINGER = -1;
+
+    private Vector listeners;
+
+    protected Ftp ftp;
+    protected int timeout;
+    protected boolean keepAlive;
+    protected int linger;
+    protected int blockSize;
+    protected String host;
+    protected String portAddress;
+    protected int port;
+    protected String user;
+    protected String password;
+    protected String account;
+    protected String encoding;
+    protected volatile boolean interrupted;
+
+    protected String targetFile;
+    protected String targetPath;
+
+    protected boolean debug;
+    protected PrintStream debugStream;
+    protected boolean autoMode;
+    protected String encodingWire;
+    protected String encodingDisk;
+    protected boolean autoDetectIpv6;
+
+    private static final String DEFAULT_PROXY_TYPE;
+
+    protected String proxyUsername;
+    protected String proxyPassword;
+    protected String proxyHostname;
+    protected int proxyPort;
+    protected String proxyType;
+    private boolean preserveUploadTimestamp;
+    private boolean preserveDownloadTimestamp;
+    private TimeZone timeZone;
+    private static final String[] strings;
+    
+    // Decodes the XOR-encoded string table.
+    static {
+        String[] table = new String[6];
+        int index = 0;
+        char[] chars = "".toCharArray();
+        int length;
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+        String decoded = (new String(chars)).intern();
+        DEFAULT_PROXY_TYPE = decoded;
+        index = 0;
+        chars = "".toCharArray();
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+        decoded = (new String(chars)).intern();
+        table[0] = decoded;
+        index = 0;
+        chars = "".toCharArray();
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+        decoded = (new String(chars)).intern();
+        table[1] = decoded;
+        index = 0;
+        chars = "".toCharArray();
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+
+        decoded = (new String(chars)).intern();
+        table[2] = decoded;
+        index = 0;
+        chars = "".toCharArray();
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+
+        decoded = (new String(chars)).intern();
+        table[3] = decoded;
+        index = 0;
+        chars = "".toCharArray();
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+
+        decoded = (new String(chars)).intern();
+        table[4] = decoded;
+        index = 0;
+        chars = "".toCharArray();
+        for (length = chars.length; length > index; index++) {
+            char ch = chars[index];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 93;
+                    break;
+
+                case 1:
+                    key = 108;
+                    break;
+
+                case 2:
+                    key = 112;
+                    break;
+
+                case 3:
+                    key = 67;
+                    break;
+
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+        decoded = (new String(chars)).intern();
+        table[5] = decoded;
+        strings = table;
+        
+    }
+    
+    public FtpImplementation() {
+        int mode = FtpEvent.flowMode;
+        listeners = new Vector();
+        ftp = null;
+        timeout = DEFAULT_TIMEOUT;
+        keepAlive = DEFAULT_KEEPALIVE;
+        linger = DEFAULT_LINGER;
+        blockSize = DEFAULT_BLOCK_SIZE;
+
+        host = null;
+        portAddress = null;
+        port = 0;
+        user = null;
+        password = null;
+        account = null;
+        encoding = null;
+        interrupted = false;
+
+        targetFile = null;
+        targetPath = null;
+
+        debug = false;
+        debugStream = System.out;
+        autoMode = false;
+        encodingWire = null;
+        encodingDisk = null;
+        autoDetectIpv6 = false;
+        proxyUsername = null;
+        proxyPassword = null;
+        proxyHostname = null;
+        proxyPort = DEFAULT_PROXY_PORT;
+        proxyType = DEFAULT_PROXY_TYPE;
+        preserveUploadTimestamp = false;
+        preserveDownloadTimestamp = false;
+        timeZone = TimeZone.getTimeZone(strings[5]);
+        if (mode != 0) {
+            FlowSwitch.enabled = !FlowSwitch.enabled;
+        }
+    }
+
+    public synchronized void setFtp(Ftp ftp) {
+        if (ftp == null) {
+            throw new NullPointerException();
+        } else {
+            this.ftp = ftp;
+            return;
+        }
+    }
+
+    public synchronized void setTimezone(TimeZone timezone) {
+        timeZone = timezone;
+    }
+
+    public synchronized TimeZone getTimeZone() {
+        return timeZone;
+    }
+
+    public synchronized void setPreserveDownloadTimestamp(boolean preserveDownloadtimestamp) {
+        preserveDownloadTimestamp = preserveDownloadtimestamp;
+    }
+
+    public synchronized boolean getPreserveDownloadTimestamp() {
+        return preserveDownloadTimestamp;
+    }
+
+    public synchronized boolean getPreserveUploadTimestamp() {
+        return preserveUploadTimestamp;
+    }
+
+    public synchronized void setPreserveUploadTimestamp(boolean preserveUploadtimestamp) {
+        preserveUploadTimestamp = preserveUploadtimestamp;
+    }
+
+    public synchronized void setAutoDetectIpv6(boolean autodetectipv6) {
+        autoDetectIpv6 = autodetectipv6;
+    }
+
+    public synchronized boolean getAutoDetectIpv6() {
+        return autoDetectIpv6;
+    }
+
+    public synchronized String getHost() {
+        return host;
+    }
+
+    public synchronized String getAccount() {
+        return account;
+    }
+
+    public synchronized void setAuto(boolean flag) {
+        autoMode = flag;
+    }
+
+    public synchronized void setHost(String s) {
+        host = s;
+    }
+
+    public synchronized void setAccount(String s) {
+        account = s;
+    }
+
+    public synchronized int getPort() {
+        return port;
+    }
+
+    public synchronized void setPort(int i) {
+        port = i;
+    }
+
+    public synchronized String getUser() {
+        return user;
+    }
+
+    public synchronized void setUser(String s) {
+        user = s;
+    }
+
+    public abstract void setUseEPSV(boolean flag);
+
+    public abstract boolean getUseEPSV();
+
+    public abstract void setUseEPRT(boolean flag);
+
+    public abstract boolean getUseEPRT();
+
+    public synchronized String getPassword() {
+        return password;
+    }
+
+    public synchronized void setPassword(String s) {
+        password = s;
+    }
+
+    public synchronized int getTimeout() {
+        return timeout;
+    }
+
+    public synchronized void setTimeout(int i) {
+        int k = FtpEvent.flowMode;
+        if (i <= 0) {
+            if (k == 0) {
+                i = 0;
+            }
+        }
+
+        timeout = i;
+    }
+
+    public synchronized void setLinger(int i) {
+        linger = i;
+    }
+
+    public synchronized int getLinger() {
+        return linger;
+    }
+
+    public synchronized void setKeepAlive(boolean flag) {
+        keepAlive = flag;
+    }
+
+    public synchronized boolean getKeepAlive(boolean flag) {
+        return keepAlive;
+    }
+
+    public synchronized String getEncoding() {
+        return getDiskEncoding();
+    }
+
+    public synchronized void setEncoding(String s) {
+        setDiskEncoding(s);
+    }
+
+    public abstract void setErrorOnSizeCommand(boolean flag);
+
+    public abstract boolean getErrorOnSizeCommand();
+
+    public boolean interrupted() {
+        return interrupted;
+    }
+
+    public void interrupt() {
+        interrupted = true;
+    }
+
+    public void reset() {
+        interrupted = false;
+    }
+
+    public abstract void connect() throws FtpException;
+
+    public abstract void setDataPort(int i);
+
+    public abstract int getDataPort();
+
+    public abstract void setConnectBeforeCommand(boolean flag);
+
+    public abstract boolean getConnectBeforeCommand();
+
+    public abstract int getDataPortStart();
+
+    public abstract int getDataPortEnd();
+
+    public abstract void setDataPortStart(int i);
+
+    public abstract void setDataPortEnd(int i);
+
+    public abstract void connect(boolean flag) throws FtpException;
+
+    public abstract void login() throws FtpException;
+
+    public abstract void changePassword(String s, String s1) throws FtpException;
+
+    public abstract void disconnect();
+
+    public abstract boolean isConnected();
+
+    public abstract String issueCommand(String s) throws FtpException;
+
+    public abstract String issueCommandCheck(String s) throws FtpException;
+
+    public abstract boolean isFeatureSupported(String s);
+
+    public abstract String upload(InputStream inputstream, String s, boolean flag, long l, long l1, boolean flag1) throws FtpException;
+
+    public abstract void download(OutputStream ostream, String s, long l) throws FtpException;
+
+    public abstract InputStream getInputStream(String s, long l) throws FtpException;
+
+    public abstract OutputStream getOutputStream(String s, boolean flag, long l) throws FtpException;
+
+    public abstract String uploadUnique(InputStream istream, String s) throws FtpException;
+
+    public abstract long getFileSize(String s) throws FtpException;
+
+    public abstract Date getFileTimeStamp(String s) throws FtpException;
+
+    public abstract void setFileCreationTime(String s, Date date) throws FtpException;
+
+    public abstract void setFileModificationTime(String s, Date date) throws FtpException;
+
+    public abstract void deleteFile(String s) throws FtpException;
+
+    public abstract void renameFile(String s, String s1) throws FtpException;
+
+    public abstract Vector getDirListing(String s) throws FtpException;
+
+    public abstract Vector getNameListing(String s) throws FtpException;
+
+    public abstract String getDir() throws FtpException;
+
+    public abstract void setDir(String s) throws FtpException;
+
+    public abstract void dirUp() throws FtpException;
+
+    public abstract void makeDir(String s) throws FtpException;
+
+    public abstract void deleteDir(String s, boolean flag) throws FtpException;
+
+    public synchronized String getDirListingAsString(String dirPath) throws FtpException {
+        int i = FtpEvent.flowMode;
+        StringBuffer sb = new StringBuffer();
+        Vector files = getDirListing(dirPath);
+        int j = 0;
+        do {
+            if (j >= files.size()) {
+                break;
+            }
+            sb.append(files.elementAt(j).toString()).append(strings[0]);
+            if (i != 0) {
+                break;
+            }
+            j++;
+        } while (i == 0);
+        return sb.toString();
+    }
+
+    public abstract FtpFile getMachineFileListing(String s) throws FtpException;
+
+    public abstract Vector getMachineDirListing(String s) throws FtpException;
+
+    public abstract Vector getMachineDirListing(String s, String s1) throws FtpException;
+
+    public abstract Vector getFeatures() throws FtpException;
+
+    public abstract String getSystemType() throws FtpException;
+
+    public abstract String noop() throws FtpException;
+
+    public abstract int getTransferMode();
+
+    public abstract void setTransferMode(int i) throws FtpException;
+
+    public abstract boolean isPassive();
+
+    public abstract void setPassive(boolean flag);
+
+    public abstract void setNATAddress(String s) throws FtpException;
+
+    public abstract String getNATAddress();
+
+    public abstract void setCompression(boolean flag);
+
+    public abstract boolean getCompression();
+
+    public abstract int getResponseCode();
+
+    public synchronized int getBlockTransferSize() {
+        return blockSize;
+    }
+
+    public synchronized void setBlockTransferSize(int i) {
+        if (i > 0) {
+            blockSize = i;
+        } else {
+            throw new IllegalArgumentException(strings[1] + i);
+        }
+    }
+
+    public synchronized boolean getDebug() {
+        return debug;
+    }
+
+    public synchronized void setDebug(boolean flag) {
+        debug = flag;
+    }
+
+    public synchronized PrintStream getDebugStream() {
+        return debugStream;
+    }
+
+    public synchronized void setDebugStream(PrintStream debugstream) {
+        debugStream = debugstream;
+    }
+
+    public void addListener(FtpListener listener) {
+        Vector vector = (Vector) listeners.clone();
+        vector.addElement(listener);
+        synchronized (this) {
+            listeners = vector;
+        }
+    }
+
+    public void removeListener(FtpListener listener) {
+        Vector vector = (Vector) listeners.clone();
+        vector.removeElement(listener);
+        synchronized (this) {
+            listeners = vector;
+        }
+    }
+
+    public synchronized Vector getListeners() {
+        return listeners;
+    }
+
+    public synchronized void setListeners(Vector vector) {
+        listeners = vector;
+    }
+
+    public synchronized void setTargetFile(String s) {
+        targetFile = s;
+    }
+
+    public synchronized void setTargetPath(String s) {
+        targetPath = s;
+    }
+
+    protected synchronized void fireEvent(FtpEvent ftpevent) {
+        int i = FtpEvent.flowMode;
+        for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+            FtpListener listener = (FtpListener) iterator.next();
+            ftpevent.accept(listener);
+            if (i != 0) {
+                break;
+            }
+        }
+    }
+
+    protected synchronized boolean hasListeners() {
+        int i = listeners.size();
+        if (FtpEvent.flowMode == 0) {
+            i = i > 0 ? 1 : 0;
+        }
+        return (i & 1) != 0;
+    }
+
+    protected synchronized InputStreamReader getInputStreamReader(InputStream inputstream) throws FtpException {
+        try {
+            withEncoding: {
+                if (FtpEvent.flowMode == 0) {
+                    if (encodingWire == null) {
+                        break withEncoding;
+                    }
+                }
+                if (encodingWire.length() > 0) {
+                    return new InputStreamReader(inputstream, encodingWire);
+                }
+            }
+        } catch (Exception exception) {
+            throw new FtpException(exception.getMessage(), exception);
+        }
+        return new InputStreamReader(inputstream);
+    }
+
+    protected synchronized OutputStreamWriter getOutputStreamWriter(OutputStream outputstream) throws FtpException {
+        try {
+            withEncoding: {
+                if (FtpEvent.flowMode == 0) {
+                    if (encodingWire == null) {
+                        break withEncoding;
+                    }
+                }
+                if (encodingWire.length() > 0) {
+                    return new OutputStreamWriter(outputstream, encodingWire);
+                }
+            }
+        } catch (UnsupportedEncodingException unsupportedencodingexception) {
+            throw new FtpException(unsupportedencodingexception.getMessage(), unsupportedencodingexception);
+        }
+        return new OutputStreamWriter(outputstream);
+    }
+
+    protected synchronized void debugPrint(String s) {
+        int i = FtpEvent.flowMode;
+        if (debug) {
+            String s1 = s;
+            if (i == 0) {
+                if (s1 == null) {
+                    return;
+                }
+                s1 = s.trim();
+            }
+
+            int j = s1.length();
+            if (i == 0) {
+                if (j == 0) {
+                    return;
+                }
+                j = s.startsWith(strings[3]) ? 1 : 0;
+            }
+            // Lines with this prefix are replaced by a fixed text instead of being printed
+            if (j != 0) {
+                debugStream.println(strings[4]);
+                if (i == 0) {
+                    return;
+                }
+            }
+            debugStream.println(s);
+        }
+    }
+
+    protected void skip(InputStream in, long amount) throws FtpException {
+        try {
+            in.skip(amount);
+        } catch (IOException ioexception) {
+            throw new FtpException(ioexception.getMessage(), ioexception);
+        }
+    }
+
+    protected synchronized void deleteDirRecursive(String path) throws FtpException {
+        int i = FtpEvent.flowMode;
+        String currentPath = getDir();
+        setDir(path);
+        try {
+            Vector dirList = null;
+            dirList = getDirListing("");
+            int j = 0;
+            do {
+                if (j >= dirList.size()) {
+                    break;
+                }
+                FtpFile ftpFile = (FtpFile) dirList.elementAt(j);
+                String fullPath = ftpFile.getFilename();
+                boolean flag = ftpFile.isDirectory();
+                entry: {
+                    if (i == 0) {
+                        if (!flag) {
+                            deleteFile(fullPath);
+                            if (i == 0) {
+                                break entry;
+                            }
+                        }
+                        flag = fullPath.equals("");
+                    }
+                    if (i == 0) {
+                        if (flag) {
+                            break entry;
+                        }
+                        flag = fullPath.equals(strings[2]);
+                    }
+                    if (!flag) {
+                        deleteDir(fullPath, true);
+                    }
+                }
+                j++;
+            } while (i == 0);
+        } finally {
+            setDir(currentPath);
+        }
+        boolean flag1 = path.equals("");
+        if (i == 0) {
+            if (flag1) {
+                return;
+            }
+
+            flag1 = path.equals(strings[2]);
+        }
+        if (!flag1) {
+            deleteDir(path, false);
+        }
+    }
+
+    public String getDiskEncoding() {
+        return encodingDisk;
+    }
+
+    public void setDiskEncoding(String encoding) {
+        encodingDisk = encoding;
+    }
+
+    public String getWireEncoding() {
+        return encodingWire;
+    }
+
+    public void setWireEncoding(String encoding) {
+        encodingWire = encoding;
+    }
+
+    public String getPortAddress() {
+        return portAddress;
+    }
+
+    public void setPortAddress(String portAddress) {
+        this.portAddress = portAddress;
+    }
+
+    public void setProxyAuthentication(String username, String password) {
+        proxyUsername = username;
+        proxyPassword = password;
+    }
+
+    public String getProxyUsername() {
+        return proxyUsername;
+    }
+
+    public String getProxyPassword() {
+        return proxyPassword;
+    }
+
+    public String getProxyHostname() {
+        return proxyHostname;
+    }
+
+    public int getProxyPort() {
+        return proxyPort;
+    }
+
+    public String getProxyType() {
+        return proxyType;
+    }
+
+    public void setProxyHost(String hostname, int port) {
+        proxyHostname = hostname;
+        proxyPort = port;
+    }
+
+    public void setProxyType(String type) {
+        proxyType = type;
+    }
+
+    public void clearProxySettings() {
+        setProxyAuthentication(null, null);
+        setProxyHost(null, DEFAULT_PROXY_PORT);
+        setProxyType(DEFAULT_PROXY_TYPE);
+    }
+
+    public abstract void readResponse() throws FtpException;
+
+    public abstract void setSendBufferSize(int i);
+
+    public abstract void setReceiveBufferSize(int i);
+
+    private static final int DEFAULT_PROXY_PORT = 1080;
+
+
+}

@@ -1,0 +1,844 @@
+package com.elrorio.inet.mime;
+
+import com.elrorio.inet.util.Codec;
+import com.elrorio.inet.util.CodecFactory;
+import com.elrorio.inet.util.Uuencode;
+import com.elrorio.util.ByteBuffer;
+import com.elrorio.util.ByteTokenizer;
+import com.elrorio.util.Validator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class MimeMessage implements Serializable
+{
+   protected byte[] definedBody;
+   protected byte[] messageBody;
+   protected byte[] message;
+   protected String contentType;
+   protected String characterEncoding;
+   protected Vector headers;
+   protected Vector parts;
+   protected Hashtable headerIndex;
+   protected boolean changed;
+   private File bodyFile;
+
+   public MimeMessage()
+   {
+      this.definedBody = null;
+      this.messageBody = null;
+      this.message = null;
+      this.contentType = null;
+      this.characterEncoding = null;
+      this.headers = new Vector();
+      this.parts = new Vector();
+      this.headerIndex = new Hashtable();
+      this.changed = false;
+      this.bodyFile = null;
+      Validator validator = new Validator();
+      if (mode == 0)
+      {
+         if (validator.isValid())
+         {
+            this.headers = new Vector();
+            this.parts = new Vector();
+         }
+         else {
+            throw new RuntimeException(validator.getMessage());
+         }
+      }
+   }
+
+   public MimeMessage(byte[] parambyte) throws MimeException
+   {
+      this.definedBody = null;
+      this.messageBody = null;
+      this.message = null;
+      this.contentType = null;
+      this.characterEncoding = null;
+      this.headers = new Vector();
+      this.parts = new Vector();
+      this.headerIndex = new Hashtable();
+      this.changed = false;
+      this.bodyFile = null;
+      this.message = parambyte;
+      try
+      {
+         ByteBuffer localByteBuffer1 = new ByteBuffer(parambyte);
+         ByteBuffer localByteBuffer2 = new ByteBuffer();
+         ByteBuffer localByteBuffer3 = new ByteBuffer();
+         byte[] arrayOfByte = strings[12].getBytes();
+         int i = localByteBuffer1.indexOf(arrayOfByte);
+         if (i != -1)
+         {
+            localByteBuffer2.append(localByteBuffer1.getBuffer(0, i));
+            localByteBuffer3.append(localByteBuffer1.getBuffer(i + 4));
+         }
+         else
+         {
+            // no header/body separator found: split line by line
+            ByteTokenizer localO = new ByteTokenizer(localByteBuffer1, strings[4].getBytes(), true, false);
+            int j = 0;
+            int k = 0;
+            while (localO.hasMoreElements())
+            {
+               ByteBuffer localByteBuffer4 = (ByteBuffer)localO.nextElement();
+               if (j == 0)
+               {
+                  if ((localByteBuffer4.indexOf((byte)' ') == 0) || (localByteBuffer4.indexOf((byte)'\t') == 0))
+                  {
+                     // continuation of a folded header line
+                     localByteBuffer2.append(localByteBuffer4);
+                     localByteBuffer2.append(strings[4].getBytes());
+                     k++;
+                     continue;
+                  }
+                  if (localByteBuffer4.indexOf((byte)':') != -1)
+                  {
+                     localByteBuffer2.append(localByteBuffer4);
+                     localByteBuffer2.append(strings[4].getBytes());
+                     k++;
+                     continue;
+                  }
+               }
+               j = 1;
+               localByteBuffer3.append(localByteBuffer4);
+               localByteBuffer3.append(strings[4].getBytes());
+               k++;
+            }
+         }
+         parseHeaders(localByteBuffer2);
+         parseParts(localByteBuffer3);
+      }
+      catch (Exception localException)
+      {
+         this.changed = false;
+         return;
+      }
+      finally
+      {
+         this.changed = false;
+      }
+   }
+
+   public byte[] getMessage()
+      throws MimeException
+   {
+      if ((this.message != null) && (!this.changed))
+         return this.message;
+      try
+      {
+         ByteBuffer localByteBuffer1 = new ByteBuffer();
+         for (int i = 0; i < this.headers.size(); i++)
+         {
+            localByteBuffer1.append(((MimeHeader)this.headers.elementAt(i)).toString(), strings[0]);
+            localByteBuffer1.append(strings[4], strings[0]);
+         }
+         if ((this.definedBody != null) && (this.definedBody.length > 0))
+         {
+            localByteBuffer1.append(strings[4], strings[0]);
+
+            Codec localCodec1 = CodecFactory.getCodec(getContentTransferEncoding());
+            if (localCodec1 == null)
+            {
+               localByteBuffer1.append(this.definedBody);
+            }
+            else
+            {
+               char[] arrayOfChar = localCodec1.encode(this.definedBody);
+               if (localCodec1 instanceof Uuencode)
+               {
+                  // break the encoded output every 64 characters
+                  for (int j1 = 0; j1 < arrayOfChar.length; j1++)
+                  {
+                     if ((j1 % 64 == 0) && (j1 > 0))
+                        localByteBuffer1.append('\n');
+                     localByteBuffer1.append(arrayOfChar[j1]);
+                  }
+               }
+               else
+               {
+                  localByteBuffer1.append(new String(arrayOfChar), strings[0]);
+               }
+            }
+            if (this.parts.size() > 0)
+               localByteBuffer1.append(strings[4], strings[0]);
+            for (int n = 0; n < this.parts.size(); n++)
+            {
+               localByteBuffer1.append(strings[4], strings[0]);
+               localByteBuffer1.append(strings[3], strings[0]);
+               localByteBuffer1.append(getBoundary(), strings[0]);
+               localByteBuffer1.append(strings[4], strings[0]);
+               localByteBuffer1.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
+            }
+         }
+         else
+         {
+            localByteBuffer1.append(strings[4], strings[0]);
+            byte[] arrayOfByte1 = this.messageBody;
+            if ((arrayOfByte1 != null) && (arrayOfByte1.length > 0))
+            {
+               localByteBuffer1.append(this.messageBody);
+               if (this.parts.size() > 0)
+                  localByteBuffer1.append(strings[4], strings[0]);
+            }
+            for (int n = 0; n < this.parts.size(); n++)
+            {
+               if (n != 0)
+                  localByteBuffer1.append(strings[4], strings[0]);
+               localByteBuffer1.append(strings[3], strings[0]);
+               localByteBuffer1.append(getBoundary(), strings[0]);
+               localByteBuffer1.append(strings[4], strings[0]);
+               localByteBuffer1.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
+            }
+         }
+         int i = this.parts.size();
+         if (i > 0)
+         {
+            localByteBuffer1.append(strings[4], strings[0]);
+            localByteBuffer1.append(strings[3], strings[0]);
+            localByteBuffer1.append(getBoundary(), strings[0]);
+            localByteBuffer1.append(strings[3], strings[0]);
+            localByteBuffer1.append(strings[4], strings[0]);
+         }
+         return localByteBuffer1.toByteArray();
+      }
+      catch (UnsupportedEncodingException localException8)
+      {
+         throw new MimeException(strings[2], localException8);
+      }
+   }
+
+   private void parseParts(ByteBuffer paramByteBuffer)
+      throws UnsupportedEncodingException, MimeException
+   {
+      MimeHeader localMimeHeader = getHeader(strings[7]);
+      if (localMimeHeader == null)
+      {
+         this.messageBody = paramByteBuffer.toByteArray();
+         return;
+      }
+      if (!localMimeHeader.getValue().toLowerCase().startsWith(strings[10]))
+      {
+         this.messageBody = paramByteBuffer.toByteArray();
+         return;
+      }
+      MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
+      if (localMimeHeaderAttr == null)
+      {
+         this.messageBody = paramByteBuffer.toByteArray();
+         return;
+      }
+      localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
+      String str1 = strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[4];
+      int i = paramByteBuffer.indexOf(strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
+      if (i == -1)
+         i = paramByteBuffer.indexOf(strings[3] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
+      ByteBuffer localByteBuffer;
+      if (i == -1)
+         localByteBuffer = paramByteBuffer.getBuffer(0);
+      else
+         localByteBuffer = paramByteBuffer.getBuffer(0, i);
+      if (localByteBuffer.startsWith(strings[3], strings[0]))
+      {
+         ByteBuffer localByteBuffer1 = new ByteBuffer();
+         localByteBuffer1.append(strings[4], strings[0]);
+         localByteBuffer1.append(localByteBuffer);
+         localByteBuffer = localByteBuffer1;
+      }
+      ByteTokenizer localO = new ByteTokenizer(localByteBuffer, str1.getBytes(strings[0]), true, false);
+      // the text before the first boundary is the preamble
+      if (localO.hasMoreElements())
+         this.messageBody = localO.nextBuffer().toByteArray();
+      while (localO.hasMoreElements())
+      {
+         ByteBuffer localByteBuffer3 = localO.nextBuffer();
+         MimeMessage localMimeMessage = new MimeMessage(localByteBuffer3.toByteArray());
+         addPart(localMimeMessage);
+      }
+   }
+
+   private void parseHeaders(ByteBuffer paramByteBuffer)
+      throws UnsupportedEncodingException, MimeException
+   {
+      byte[] arrayOfByte = { 13, 10 };
+      ByteTokenizer localO = new ByteTokenizer(paramByteBuffer, arrayOfByte, true);
+      MimeHeader localMimeHeader = null;
+      ByteBuffer localByteBuffer1 = localO.nextBuffer();
+      ByteBuffer localByteBuffer2 = new ByteBuffer();
+      if (!localO.hasMoreElements())
+      {
+         localMimeHeader = new MimeHeader();
+         localMimeHeader.parse(paramByteBuffer);
+         if (localMimeHeader.isValid())
+            addHeader(localMimeHeader);
+      }
+      while (localO.hasMoreElements())
+      {
+         // set when the input ends inside a folded header line
+         boolean bool = false;
+         localByteBuffer2.append(localByteBuffer1);
+         localByteBuffer1 = localO.nextBuffer();
+         while (localByteBuffer1.startsWith(" ", strings[0]) || localByteBuffer1.startsWith("\t", strings[0]))
+         {
+            localByteBuffer2.append(localByteBuffer1.getBuffer(1));
+            if (!localO.hasMoreElements())
+            {
+               bool = true;
+               break;
+            }
+            localByteBuffer1 = localO.nextBuffer();
+         }
+         int j = localByteBuffer2.toString().trim().length();
+         if (j > 0)
+         {
+            localMimeHeader = new MimeHeader();
+            localMimeHeader.parse(localByteBuffer2);
+            addHeader(localMimeHeader);
+         }
+         localByteBuffer2 = new ByteBuffer();
+         if ((!localO.hasMoreElements()) && (!bool))
+         {
+            localByteBuffer2.append(localByteBuffer1);
+            localMimeHeader = new MimeHeader();
+            localMimeHeader.parse(localByteBuffer2);
+            addHeader(localMimeHeader);
+         }
+      }
+   }
+
+   protected static String removeChar(String paramString, char paramChar)
+   {
+      int i = paramString.length();
+      StringBuffer localStringBuffer = new StringBuffer(i);
+      for (int j = 0; j < i; j++)
+      {
+         char c = paramString.charAt(j);
+         if (c != paramChar)
+            localStringBuffer.append(c);
+      }
+      return localStringBuffer.toString();
+   }
+
+   public void setContentType(String paramString)
+      throws MimeException
+   {
+      synchronized (this)
+      {
+         this.contentType = paramString;
+      }
+      addReplaceHeader(new MimeHeader(strings[7], paramString));
+   }
+
+   public String getContentType()
+   {
+      return this.contentType;
+   }
+
+   public String getContentTransferEncoding()
+   {
+      MimeHeader localMimeHeader = getHeader(strings[1]);
+      if ((mode == 0) && (localMimeHeader == null))
+         return null;
+      return localMimeHeader.getValue();
+   }
+
+   public void setBodyAsFile(File paramFile)
+   {
+      this.changed = true;
+      this.bodyFile = paramFile;
+      this.definedBody = strings[6].getBytes();
+      this.messageBody = null;
+   }
+
+   public File getBodyAsFile()
+   {
+      return this.bodyFile;
+   }
+
+   public void setBody(String paramString)
+   {
+      synchronized (this)
+      {
+         setBody(paramString.getBytes());
+      }
+   }
+
+   public void setBody(String paramString1, String paramString2)
+      throws MimeException
+   {
+      synchronized (this)
+      {
+         this.changed = true;
+         try
+         {
+            this.definedBody = paramString1.getBytes(paramString2);
+            this.messageBody = null;
+         }
+         catch (UnsupportedEncodingException localException)
+         {
+            throw new MimeException(strings[14] + paramString2 + strings[15], localException);
+         }
+
+         MimeHeader localMimeHeader1 = getHeader(strings[7]);
+         if (localMimeHeader1 == null)
+            localMimeHeader1 = new MimeHeader(strings[7], strings[17]);
+         String str = localMimeHeader1.getValue().toLowerCase();
+         if (str.startsWith(strings[13]))
+         {
+            str = paramString2;
+            if (str == null)
+               localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], strings[0]));
+            else
+               localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], paramString2));
+         }
+         addReplaceHeader(localMimeHeader1);
+      }
+   }
+
+   public void setBody(byte[] paramArrayOfByte)
+   {
+      synchronized (this)
+      {
+         this.changed = true;
+         this.definedBody = paramArrayOfByte;
+         this.messageBody = null;
+      }
+   }
+
+   public void setBody(File paramFile)
+      throws IOException
+   {
+      synchronized (this)
+      {
+         FileInputStream localFileInputStream = new FileInputStream(paramFile);
+         try
+         {
+            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] arrayOfByte = new byte[1024];
+            for (int i = 0; (i = localFileInputStream.read(arrayOfByte)) != -1; )
+            {
+               localByteArrayOutputStream.write(arrayOfByte, 0, i);
+            }
+            setBody(localByteArrayOutputStream.toByteArray());
+         }
+         catch (IOException localIOException)
+         {
+            throw localIOException;
+         }
+         finally
+         {
+            localFileInputStream.close();
+         }
+      }
+   }
+
+   public String getHeaderValue(String paramString)
+   {
+      MimeHeader localMimeHeader = getHeader(paramString);
+      if ((mode == 0) && (localMimeHeader == null))
+         return null;
+      return localMimeHeader.getValue();
+   }
+
+   public MimeHeader getHeader(String paramString)
+   {
+      MimeHeader localMimeHeader = (MimeHeader)this.headerIndex.get(paramString.toLowerCase());
+      if ((mode == 0) && (localMimeHeader == null))
+      {
+         Enumeration localEnumeration11 = this.headerIndex.keys();
+         while (localEnumeration11.hasMoreElements())
+         {
+            String str = (String)localEnumeration11.nextElement();
+            if (str.equalsIgnoreCase(paramString))
+            {
+               localMimeHeader = (MimeHeader)this.headerIndex.get(str);
+               break;
+            }
+         }
+      }
+      return localMimeHeader;
+   }
+
+   public String getBody()
+      throws MimeException
+   {
+      String str = null;
+      byte[] arrayOfByte = null;
+      try
+      {
+         String str1 = null;
+         MimeHeader localMimeHeader = getHeader(strings[7]);
+         if (localMimeHeader != null)
+         {
+            MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[16]);
+            if (localMimeHeaderAttr != null)
+               str1 = localMimeHeaderAttr.getValue();
+         }
+         if (str1 == null)
+            str1 = strings[18];
+         arrayOfByte = getBodyData();
+         if (arrayOfByte != null)
+            str = new String(arrayOfByte, str1);
+      }
+      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      {
+         str = new String(arrayOfByte);
+      }
+      catch (Exception localException)
+      {
+      }
+      if ((mode == 0) && (str == null))
+         str = "";
+      return str;
+   }
+
+   public byte[] getBodyData()
+      throws MimeException
+   {
+      byte[] arrayOfByte = null;
+      try
+      {
+         if (this.messageBody != null)
+         {
+            Codec localCodec = null;
+            MimeHeader localMimeHeader = getHeader(strings[1]);
+            if (localMimeHeader != null)
+               localCodec = CodecFactory.getCodec(localMimeHeader.getValue());
+            if (localCodec != null)
+               return localCodec.decode(new String(this.messageBody, strings[0]).toCharArray());
+            return this.messageBody;
+         }
+         arrayOfByte = this.definedBody;
+      }
+      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      {
+         localUnsupportedEncodingException.printStackTrace();
+      }
+      catch (Exception localException)
+      {
+         localException.printStackTrace();
+      }
+      return arrayOfByte;
+   }
+
+   public byte[] getRawBodyData()
+   {
+      if (this.messageBody != null)
+         return this.messageBody;
+      byte[] arrayOfByte = this.definedBody;
+      return arrayOfByte;
+   }
+
+   public String getBoundary()
+      throws MimeException
+   {
+      String str = null;
+      MimeHeader localMimeHeader = getHeader(strings[7]);
+      if (localMimeHeader == null)
+         return null;
+      MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
+      if (localMimeHeaderAttr == null)
+         return null;
+      str = localMimeHeaderAttr.getValue().trim();
+      return str;
+   }
+
+   private String randomSuffix()
+   {
+      return Double.toString(Math.random() * 1000.0D);
+   }
+
+   public void addPart(MimeMessage paramMimeMessage)
+      throws MimeException
+   {
+      synchronized (this)
+      {
+         this.changed = true;
+         this.parts.addElement(paramMimeMessage);
+
+         if (mode == 0)
+         {
+            if (getBoundary() == null)
+            {
+               String str1 = strings[11] + Long.toString(System.currentTimeMillis()) + "" + randomSuffix();
+
+               MimeHeader localMimeHeader1 = getHeader(strings[7]);
+               MimeHeader localMimeHeader2 = new MimeHeader(strings[7], strings[8]);
+               if (localMimeHeader1 != null)
+               {
+                  if (localMimeHeader1.getValue().startsWith(strings[10]))
+                     localMimeHeader2 = localMimeHeader1;
+               }
+               localMimeHeader2.addAttribute(new MimeHeaderAttr(strings[9], str1));
+               addReplaceHeader(localMimeHeader2);
+               this.contentType = new String(strings[8]);
+            }
+            removeHeader(strings[1]);
+         }
+      }
+   }
+
+   public Enumeration getParts()
+   {
+      return this.parts.elements();
+   }
+
+   public void removePart(int paramInt)
+   {
+      synchronized (this)
+      {
+         this.changed = true;
+         this.parts.removeElementAt(paramInt);
+      }
+   }
+
+   public void removeParts()
+   {
+      synchronized (this)
+      {
+         this.parts.clear();
+      }
+   }
+
+   public void addHeader(MimeHeader paramMimeHeader)
+   {
+      synchronized (this)
+      {
+         this.changed = true;
+         String str = paramMimeHeader.name.toLowerCase();
+         if (mode != 0)
+            return;
+         if (str.equals(strings[5]))
+            this.contentType = paramMimeHeader.value;
+         this.headers.addElement(paramMimeHeader);
+         this.headerIndex.put(paramMimeHeader.getName().toLowerCase(), paramMimeHeader);
+      }
+   }
+
+   public void addReplaceHeader(MimeHeader paramMimeHeader)
+   {
+      synchronized (this)
+      {
+         this.changed = true;
+         int i = indexOfHeader(paramMimeHeader.name);
+         if ((mode != 0) || (i != -1))
+            this.headers.set(i, paramMimeHeader);
+         else
+            addHeader(paramMimeHeader);
+         if (mode != 0)
+            this.headers.set(i, paramMimeHeader);
+         this.headerIndex.put(paramMimeHeader.name.toLowerCase(), paramMimeHeader);
+      }
+   }
+
+   public void addReplaceHeader(String paramString1, String paramString2)
+      throws MimeException
+   {
+      synchronized (this)
+      {
+         addReplaceHeader(new MimeHeader(paramString1, paramString2));
+      }
+   }
+
+   private int indexOfHeader(String paramString)
+   {
+      int i = -1;
+      for (int j = 0; j < this.headers.size(); j++)
+      {
+         MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(j);
+         if (localMimeHeader.name.toLowerCase().equals(paramString.toLowerCase()))
+         {
+            i = j;
+            break;
+         }
+      }
+      return i;
+   }
+
+   public void addHeader(String paramString1, String paramString2)
+      throws MimeException
+   {
+      MimeHeader localMimeHeader = new MimeHeader(paramString1, paramString2);
+      addHeader(localMimeHeader);
+   }
+
+   public void removeHeader(String paramString)
+   {
+      if (!this.headerIndex.containsKey(paramString.toLowerCase()))
+         return;
+      this.changed = true;
+      Vector localVector = new Vector();
+
+      for (int i = 0; i < this.headers.size(); i++)
+      {
+         MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(i);
+         if (localMimeHeader.getName().equalsIgnoreCase(paramString))
+            localVector.add(localMimeHeader);
+      }
+      for (int i = 0; i < localVector.size(); i++)
+      {
+         this.headers.remove(localVector.elementAt(i));
+      }
+      this.headerIndex.remove(paramString.toLowerCase());
+   }
+
+   public Enumeration getHeaders()
+   {
+      return this.headers.elements();
+   }
+
+   public Enumeration getHeaders(String paramString)
+   {
+      Vector localVector = new Vector();
+      for (int i = 0; i < this.headers.size(); i++)
+      {
+         MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(i);
+         if (localMimeHeader.getName().equalsIgnoreCase(paramString))
+            localVector.addElement(localMimeHeader);
+      }
+      return localVector.elements();
+   }
+
+   public MimeMessage getPart(int paramInt)
+   {
+      return (MimeMessage)this.parts.elementAt(paramInt);
+   }
+
+   public static int mode;
+   private static final String[] strings;
+
+   static
+   {
+      String[] arreglo = new String[20];
+      char[] c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      String tem = new String(c1).intern();
+      arreglo[0] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[1] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[2] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[3] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[4] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[5] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[6] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[7] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[8] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[9] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[10] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[11] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[12] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[13] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[14] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[15] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[16] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[17] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[18] = tem;
+
+      c1 = "".toCharArray();
+      for (int i = 0; i < c1.length; i++) {
+            c1[i] = (char) (c1[i]^(i%5==0?96:i%5==1?86:i%5==2?48:i%5==3?110:114));}
+      tem = new String(c1).intern();
+      arreglo[19] = tem;
+
+      strings = arreglo;
+   }
+
+}

@@ -1,0 +1,72 @@
+package com.elrorio.inet.sftp.v4.packets;
+
+import com.elrorio.inet.sftp.SftpPacket;
+import com.elrorio.inet.sftp.packets.SshFxpLstat;
+import com.elrorio.inet.ssh.types.SshString;
+import com.elrorio.inet.ssh.types.SshUint32;
+import com.elrorio.util.Checks;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SshFxpLstat2 extends SshFxpLstat {
+    public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
+        long id = SshUint32.readLongFrom(in);
+        String path = SshString.readValue(in, charset);
+        AttributePresenceFlags2 flags = (AttributePresenceFlags2)AttributePresenceFlags2.readFrom(in, charset);
+        SftpPacket packet = new SshFxpLstat2(path, flags);
+        packet.setId(id);
+        return packet;
+    }
+
+    private final AttributePresenceFlags2 flags;
+    
+    public SshFxpLstat2(String path, AttributePresenceFlags2 flags) {
+        super(path);
+        Checks.notNull(flags);
+        this.flags = flags;
+    }
+    
+    public AttributePresenceFlags2 getFlags() {
+        return flags;
+    }
+    
+    @Override
+    public void writeTo(OutputStream out, String charset) throws IOException {
+        super.writeTo(out, charset);
+        flags.writeTo(out);
+    }
+    
+    private static final String label;
+    static {
+        char[] chars = "".toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 38;
+                    break;
+                case 1:
+                    key = 4;
+                    break;
+                case 2:
+                    key = 20;
+                    break;
+                case 3:
+                    key = 94;
+                    break;
+                default:
+                    key = 38;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        label = new String(chars).intern();
+    }
+    
+    @Override
+    public String toString() {
+        return super.toString() + label + flags;
+    }
+}
