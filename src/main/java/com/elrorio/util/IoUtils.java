@@ -218,20 +218,8 @@ public class IoUtils {
             count++;
             target.append((byte) i);
 
-            // try to match the delimiter starting at the byte just read
-            boolean matched = false;
-            int j = 0;
-            while (i != EOF && i == (buffer[j] & 0xFF)) {
-                if (++j == buffer.length) {
-                    matched = true;
-                    break;
-                }
-                i = source.read();
-                if (i != EOF) {
-                    count++;
-                    target.append((byte) i);
-                }
-            }
+            // stop once the bytes read end with the delimiter
+            boolean matched = count >= buffer.length && target.endsWith(buffer);
 
             if (i == EOF || matched || count >= maxBytes) {
                 break;
@@ -270,20 +258,8 @@ public class IoUtils {
             count++;
             buffer.append((char) i);
 
-            // try to match the delimiter starting at the char just read
-            boolean matched = false;
-            int j = 0;
-            while (i != EOF && i == (s.charAt(j) & 0xFFFF)) {
-                if (++j == s.length()) {
-                    matched = true;
-                    break;
-                }
-                i = source.read();
-                if (i != EOF) {
-                    count++;
-                    buffer.append((char) i);
-                }
-            }
+            // stop once the chars read end with the delimiter
+            boolean matched = count >= s.length() && buffer.indexOf(s, buffer.length() - s.length()) != -1;
 
             if (i == EOF || matched || count >= maxLength) {
                 break;
@@ -357,7 +333,9 @@ public class IoUtils {
         try {
             fileChannel = new FileInputStream(file).getChannel();
             writableByteChannel = Channels.newChannel(new FileOutputStream(target));
-            fileChannel.transferTo(0, fileChannel.size(), writableByteChannel);
+            for (long position = 0, size = fileChannel.size(); position < size; ) {
+                position += fileChannel.transferTo(position, size - position, writableByteChannel);
+            }
             return target;
         } finally {
             closeQuietly (fileChannel);
@@ -586,8 +564,15 @@ public class IoUtils {
         OutputStream urlConnectionOutputStream = null;
         try {
             inputStream = new FileInputStream(sourceFile);
-            urlConnectionOutputStream = url.openConnection().getOutputStream();
-            return copy(inputStream, urlConnectionOutputStream);
+            java.net.URLConnection connection = url.openConnection();
+            connection.setDoOutput(true);
+            urlConnectionOutputStream = connection.getOutputStream();
+            long count = copy(inputStream, urlConnectionOutputStream);
+            urlConnectionOutputStream.close();
+            if (connection instanceof HttpURLConnection) {
+                connection.getInputStream().close(); // sends the request; an error status throws
+            }
+            return count;
         } finally {
             closeQuietly (inputStream, urlConnectionOutputStream);
         }

@@ -713,6 +713,7 @@ public class MimeMessage implements Serializable
    }
 
    public static int mode;
+   public static int controlState;
    private static final String[] strings;
 
    static

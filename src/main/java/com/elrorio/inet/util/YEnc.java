@@ -48,7 +48,7 @@ public class YEnc implements Codec {
             if (YEncUtil.isHeader(line)) {
                 this.header = new YEncHeader();
                 header.parseHeader(line);
-                data = allocate(header.getSize(), str.length);
+                data = header.getSize() > str.length ? new byte[0] : allocate(header.getSize(), str.length);
             } else if (YEncUtil.isTrailer(line)) {
                 trailer = new YEncTrailer();
                 trailer.parseTrailer(line);
@@ -80,7 +80,7 @@ public class YEnc implements Codec {
 
         if (trailer != null) {
             // -1 means the trailer carries no checksum
-            if (trailer.getCRC() != -1) {
+            if (part == null && trailer.getCRC() != -1) {
                 if (trailer.getCRC() != crc.getValue()) {
                     throw new Exception(strings[10]);
                 }
@@ -172,14 +172,13 @@ public class YEnc implements Codec {
                 continue;
             }
 
-            if (count < max_line_len) {
-                line[count++] = str[i];
-                continue;
+            if (count == line.length) {
+                line = java.util.Arrays.copyOf(line, count * 2);
             }
-            // buffer full: emit it as a line and start a new one
-            lines.add(line);
-            line = new char[max_line_len];
-            count = 0;
+            line[count++] = str[i];
+        }
+        if (count > 0) {
+            lines.add(java.util.Arrays.copyOf(line, count));
         }
         return lines;
     }

@@ -1,0 +1,9 @@
+package com.elrorio.util;
+
+public final class SharedState {
+
+    public static boolean forma;
+
+    private SharedState() {
+    }
+}

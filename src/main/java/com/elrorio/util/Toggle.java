@@ -1,0 +1,9 @@
+package com.elrorio.util;
+
+public final class Toggle {
+
+    public static boolean flag;
+
+    private Toggle() {
+    }
+}
