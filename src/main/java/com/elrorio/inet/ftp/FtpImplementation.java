@@ -735,7 +735,9 @@ public abstract class FtpImplementation {
 
     protected void skip(InputStream in, long amount) throws FtpException {
         try {
-            in.skip(amount);
+            for (long n; amount > 0; amount -= n) {
+                if ((n = in.skip(amount)) <= 0 && (n = in.read() < 0 ? 0 : 1) == 0) break;
+            }
         } catch (IOException ioexception) {
             throw new FtpException(ioexception.getMessage(), ioexception);
         }

@@ -711,7 +711,7 @@ public class HttpRequest extends MimeMessage
 			try
 			{
 				String	toEncode=username+':'+password;
-				byte[]	encodedBytes=null;
+				char[]	encodedBytes=null;
 				Base64	encoder=new Base64();
 	
 				encodedBytes=encoder.encode(toEncode.getBytes());
@@ -1091,7 +1091,7 @@ public class HttpRequest extends MimeMessage
 
 		String	temp=proxyUsername+""+proxyPassword;
 		String	toEncode=temp;
-		byte[]	encodedBytes=null;
+		char[]	encodedBytes=null;
 		Base64	encoder=new Base64();
 
 		encodedBytes=encoder.encode(toEncode.getBytes());

@@ -32,7 +32,16 @@ public class SshHostKeys implements Serializable {
     }
 
     public SshHostKeys(final SshHostKeys old) {
-        this(new HashMap(old.knownKeys));
+        this(copyOf(old.knownKeys));
+    }
+
+    // copies the map and each host's key set, so the copy changes independently
+    private static Map<InetAddress, Set<String>> copyOf(Map<InetAddress, Set<String>> knownKeys) {
+        Map<InetAddress, Set<String>> copy = new HashMap();
+        for (Map.Entry<InetAddress, Set<String>> entry : knownKeys.entrySet()) {
+            copy.put(entry.getKey(), new HashSet(entry.getValue()));
+        }
+        return copy;
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.elrorio.inet.scp;
+
+/**
+ * SCP client; here only the source type of SCP events.
+ */
+public class Scp {
+}

@@ -1,0 +1,20 @@
+package com.elrorio.inet.scp.protocol;
+
+import com.elrorio.inet.scp.protocol.messages.Message;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * An open scp channel, supplied by the caller: the next record, and the raw streams.
+ */
+public interface ScpConnection extends Closeable {
+
+    Message read() throws IOException;
+
+    InputStream getInputStream() throws IOException;
+
+    OutputStream getOutputStream() throws IOException;
+}

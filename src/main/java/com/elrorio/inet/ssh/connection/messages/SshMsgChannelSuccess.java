@@ -1,0 +1,35 @@
+package com.elrorio.inet.ssh.connection.messages;
+
+import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.inet.ssh.types.SshUint32;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * SSH message 99, channel request success (RFC 4254 section 5.4): uint32 recipient channel.
+ */
+public class SshMsgChannelSuccess extends Message {
+    public static final int TYPE = 99;
+    private final long recipientChannel;
+
+    public static SshMsgChannelSuccess readFrom(InputStream in) throws IOException {
+        return new SshMsgChannelSuccess(SshUint32.readLongFrom(in));
+    }
+
+    public SshMsgChannelSuccess(long recipientChannel) {
+        super(TYPE);
+        this.recipientChannel = recipientChannel;
+    }
+
+    public long getRecipientChannel() {
+        return recipientChannel;
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        SshUint32.writeLongTo(recipientChannel, out);
+    }
+}
