@@ -36,6 +36,7 @@ public class Terminal extends Observable implements TelnetListener {
    private boolean autoWrapMode = false;
    private boolean lnmMode = true;
    private Exception exception = null;
+   private boolean lastColumnFilled = false;
 
    public static int state;
    private static final String[] messages;
@@ -476,7 +477,7 @@ public class Terminal extends Observable implements TelnetListener {
       Screen.Cursor cursor = screen.getCursor();
       if (state == 0)
       {
-         if ((cursor.column() == screen.getMaxCol() - 1) && autoWrapMode)
+         if (autoWrapMode && lastColumnFilled && cursor.column() == screen.getMaxCol())
          {
             cursor.scrollUp();
             cursor.moveHome();
@@ -488,6 +489,7 @@ public class Terminal extends Observable implements TelnetListener {
 
          final int row = cursor.row(), col = cursor.column();
          cursor.moveRight(1);
+         lastColumnFilled = col == screen.getMaxCol();
          fireTerminalEvent(new CellEvent(row, col));
       }
    }
