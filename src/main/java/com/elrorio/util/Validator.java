@@ -2,9 +2,6 @@
 // so it refuses: isValid() is always false. There is no key and no way to pass it.
 package com.elrorio.util;
 
-/**
- * The product's licence check. It refuses: no licence is installed.
- */
 public class Validator {
 
     private static final String NO_LICENCE = "No licence is installed.";

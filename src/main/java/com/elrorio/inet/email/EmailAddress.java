@@ -3,7 +3,7 @@ package com.elrorio.inet.email;
 import java.io.Serializable;
 
 /**
- * An e-mail address, given as `local@domain` or `Name <local@domain>`.
+ * An e-mail address, given as {@code local@domain} or {@code Name <local@domain>}.
  */
 public class EmailAddress implements Serializable {
 

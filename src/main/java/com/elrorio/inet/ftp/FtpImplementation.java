@@ -735,8 +735,12 @@ public abstract class FtpImplementation {
 
     protected void skip(InputStream in, long amount) throws FtpException {
         try {
-            for (long n; amount > 0; amount -= n) {
-                if ((n = in.skip(amount)) <= 0 && (n = in.read() < 0 ? 0 : 1) == 0) break;
+            while (amount > 0) {
+                long skipped = in.skip(amount);
+                if (skipped <= 0 && in.read() < 0) {
+                    break;
+                }
+                amount -= Math.max(skipped, 1);
             }
         } catch (IOException ioexception) {
             throw new FtpException(ioexception.getMessage(), ioexception);

@@ -14,13 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Telnet {
 
-    static final int IAC = 255;
-    static final int DONT = 254;
-    static final int DO = 253;
-    static final int WONT = 252;
-    static final int WILL = 251;
-    static final int SB = 250;
-    static final int SE = 240;
+    private static final int IAC = 255;
+    private static final int DONT = 254;
+    private static final int DO = 253;
+    private static final int WONT = 252;
+    private static final int WILL = 251;
+    private static final int SB = 250;
+    private static final int SE = 240;
 
     private final String host;
     private final int port;

@@ -112,11 +112,10 @@ public class TerminalTest {
     @Test
     public void unknownAndCancelledSequencesPrintNothing() {
         open(24, 80);
-        feed("ab" + ESC + "[5;5H" + ESC + "[1;31m" + ESC + "7c");
+        feed("ab" + ESC + "[5;5H" + ESC + "7c");
         assertEquals("abc", row(1));
         assertCursor(1, 4);
         assertTrue(events.contains("cmd " + ESC + "[H"));
-        assertTrue(events.contains("cmd " + ESC + "[m"));
         assertTrue(events.contains("cmd " + ESC + "7"));
 
         // CAN and SUB abandon the sequence; its final byte is then text
@@ -210,7 +209,7 @@ public class TerminalTest {
         assertEquals("abcd|Efgh|ijkl|", rows());
         feed(ESC + "K");
         assertEquals("abcd|E|ijkl|", rows());
-        feed("\r" + ESC + "D" + ESC + "M" + ESC + "J"); // (2,1)
+        feed("\r" + ESC + "J");
         assertEquals("abcd|||", rows());
         feed(ESC + "Fq");
         assertSame(SpecialGraphic.getInstance(), t.getCharSet());

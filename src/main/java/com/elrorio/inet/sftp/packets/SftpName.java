@@ -10,21 +10,13 @@ import java.io.OutputStream;
  */
 public class SftpName {
     protected byte[] fileName;
-    protected byte[] longName;
+    private final byte[] longName;
     protected SftpFileAttributes attrs;
 
     public SftpName(byte[] fileName, byte[] longName, SftpFileAttributes attrs) {
         this.fileName = fileName;
         this.longName = longName;
         this.attrs = attrs;
-    }
-
-    public byte[] getFileName() {
-        return fileName;
-    }
-
-    public SftpFileAttributes getAttrs() {
-        return attrs;
     }
 
     public void writeTo(OutputStream out, String charset) throws IOException {

@@ -27,10 +27,6 @@ public class AttributePresenceFlags2 {
         SshUint32.writeIntTo(flags, out);
     }
 
-    public int getFlags() {
-        return flags;
-    }
-
     public void setSizePresent() {
         flags |= 0x01;
     }

@@ -16,12 +16,6 @@ import java.io.OutputStream;
  * Each setter also sets the flag bit of its field; a non-zero nanosecond part sets SUBSECOND_TIMES.
  */
 public class SftpFileAttributes2 extends SftpFileAttributes {
-    public static final int TYPE_REGULAR = 1;
-    public static final int TYPE_DIRECTORY = 2;
-    public static final int TYPE_SYMLINK = 3;
-    public static final int TYPE_SPECIAL = 4;
-    public static final int TYPE_UNKNOWN = 5;
-
     private static final int ACCESSTIME = 0x00000008;
     private static final int CREATETIME = 0x00000010;
     private static final int MODIFYTIME = 0x00000020;
@@ -29,7 +23,7 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
     private static final int OWNERGROUP = 0x00000080;
     private static final int SUBSECOND_TIMES = 0x00000100;
 
-    private int fileType = TYPE_UNKNOWN;
+    private int fileType = 5; // unknown
     private String owner;
     private String group;
     private long accessTime;

@@ -34,10 +34,6 @@ public class SshFxpName2 extends SftpPacket {
         this.names = names;
     }
 
-    public SftpName[] getNames() {
-        return names;
-    }
-
     @Override
     public void writeTo(OutputStream out, String charset) throws IOException {
         super.writeTo(out, charset);

@@ -21,9 +21,9 @@ public abstract class Channel {
     protected static final int WINDOW_SIZE = 65536;
     protected static final int MAXIMUM_PACKET_SIZE = 32768;
 
-    protected final Connection connection;
-    protected final long localNo;
-    protected final long remoteNo;
+    private final Connection connection;
+    private final long localNo;
+    private final long remoteNo;
     private final PipedInputStream input;
     private final PipedOutputStream received;
     private final OutputStream output;

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class SessionClient extends Channel {
 
-    protected SessionClient(Connection connection, long localNo, long remoteNo) throws IOException {
+    private SessionClient(Connection connection, long localNo, long remoteNo) throws IOException {
         super(connection, localNo, remoteNo);
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class TcpChannel extends Channel {
 
-    protected TcpChannel(Connection connection, long localNo, long remoteNo) throws IOException {
+    private TcpChannel(Connection connection, long localNo, long remoteNo) throws IOException {
         super(connection, localNo, remoteNo);
     }
 

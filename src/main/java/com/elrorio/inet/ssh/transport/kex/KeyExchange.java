@@ -11,7 +11,7 @@ import java.security.KeyPair;
  * A key exchange method run over a transport.
  */
 public abstract class KeyExchange {
-    protected final String name;
+    private final String name;
     protected Transport transport;
 
     public KeyExchange(String name, Transport transport) {

@@ -10,7 +10,7 @@ import java.security.PublicKey;
 public abstract class KeyFormat {
     public static int toggleCount;
 
-    protected final String name;
+    private final String name;
 
     public KeyFormat(String name) {
         this.name = name;
