@@ -2,6 +2,7 @@ package com.elrorio.inet.scp.protocol;
 
 import com.elrorio.inet.scp.protocol.marshaling.FatalErrorMessageCodec;
 import com.elrorio.inet.scp.protocol.messages.FatalErrorMessage;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.codec.io.Streams;
 
 import java.io.EOFException;
@@ -88,11 +89,6 @@ public abstract class ScpOperation {
     }
 
     protected void close(ScpConnection connection) {
-        if (connection != null) {
-            try {
-                connection.close();
-            } catch (IOException ignored) {
-            }
-        }
+        IoUtils.closeQuietly(connection);
     }
 }

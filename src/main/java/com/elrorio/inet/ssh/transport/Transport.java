@@ -5,6 +5,7 @@ import com.elrorio.inet.ssh.transport.keyformat.DSSKeyFormat;
 import com.elrorio.inet.ssh.transport.messages.SshMsgKexInit;
 import com.elrorio.inet.ssh.transport.messages.SshMsgUnknown;
 import com.elrorio.inet.ssh.util.HostKeyVerifier;
+import com.elrorio.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -133,11 +134,7 @@ public class Transport {
     }
 
     public void close() {
-        try {
-            socket.close();
-        } catch (IOException e) {
-            // the socket is gone either way
-        }
+        IoUtils.closeQuietly(socket);
     }
 
     public ProtocolVersion getClientVersion() {

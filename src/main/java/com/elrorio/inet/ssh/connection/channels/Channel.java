@@ -6,6 +6,7 @@ import com.elrorio.inet.ssh.connection.messages.SshMsgChannelData;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelEof;
 import com.elrorio.inet.ssh.connection.messages.SshMsgChannelWindowAdjust;
 import com.elrorio.inet.ssh.transport.Message;
+import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,11 +91,7 @@ public abstract class Channel {
         } catch (IOException e) {
             // the connection is gone: nothing to tell the peer
         }
-        try {
-            received.close();
-        } catch (IOException e) {
-            // the input ends either way
-        }
+        IoUtils.closeQuietly(received);
         connection.removeChannel(this);
     }
 }
