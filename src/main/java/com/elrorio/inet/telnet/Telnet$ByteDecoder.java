@@ -5,10 +5,7 @@ import java.io.InputStream;
 
 /** Turns the bytes the reader receives into text. */
 public abstract class Telnet$ByteDecoder {
-    final Telnet telnet;
-
     Telnet$ByteDecoder(Telnet telnet) {
-        this.telnet = telnet;
     }
 
     /** Decodes the byte in {@code buffer}, reading any further bytes of the character from {@code input}. */

@@ -466,7 +466,13 @@ public class Terminal extends Observable implements TelnetListener {
    private void executeCommand(final String command, final String value, final int[] params) {
       setChanged();
       notifyObservers(new CommandEvent(command, value));
+      final Screen.Cursor cursor = screen.getCursor();
+      final int row = cursor.row(), col = cursor.column();
       commandSet.getCommand(command).execute(params, this);
+      if (cursor.row() != row || cursor.column() != col)
+      {
+         lastColumnFilled = false;
+      }
    }
 
    private String charToString(final char ch) {

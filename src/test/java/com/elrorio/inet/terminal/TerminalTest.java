@@ -193,6 +193,10 @@ public class TerminalTest {
         assertEquals("y", row(2));
         feed("\r" + repeat('z', 80) + "\r\nw");
         assertEquals(repeat('z', 80) + "|w|", rows().substring(rows().indexOf('|') + 1));
+        feed("\r" + repeat('u', 80) + "\r\tX"); // moving away and back ends the pending wrap
+        assertEquals(repeat('u', 79) + "X", row(3));
+        feed(ESC + "[1mY"); // a sequence that leaves the cursor keeps it
+        assertEquals("Y", row(3));
 
         feed(ESC + "[?7l" + "\r" + repeat('v', 81));
         assertFalse(t.isAutoWrapMode());
