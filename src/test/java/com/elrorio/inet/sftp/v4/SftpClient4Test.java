@@ -94,6 +94,12 @@ public class SftpClient4Test {
         assertFile(1, 0600, client.stat("d1/f.txt"));
         client.setStat("d1/f.txt", permissions(0640));
         assertFile(1, 0640, client.fstat(handle));
+        SftpFileAttributes times = new SftpFileAttributes2();
+        times.setTimes(1200000000, 1222222222); // the v3 call sets the v4 times
+        client.setStat("d1/f.txt", times);
+        SftpFileAttributes stat = client.stat("d1/f.txt");
+        assertEquals(1200000000, stat.getAtime());
+        assertEquals(1222222222, stat.getMtime());
 
         Files.createSymbolicLink(folder.getRoot().toPath().resolve("link"), Paths.get("d1/f.txt"));
         assertEquals(3, ((SftpFileAttributes2) client.lstat("link")).getFileType());

@@ -182,6 +182,25 @@ public class SftpFileAttributes2 extends SftpFileAttributes {
         setTimeFlags(MODIFYTIME, nanos);
     }
 
+    /** The v4 access time in whole seconds, as the v3 call returns it. */
+    @Override
+    public long getAtime() {
+        return accessTime;
+    }
+
+    /** The v4 modify time in whole seconds, as the v3 call returns it. */
+    @Override
+    public long getMtime() {
+        return modifyTime;
+    }
+
+    /** Sets the v4 access and modify times in whole seconds. */
+    @Override
+    public void setTimes(long atime, long mtime) {
+        setAccessTime(atime, 0);
+        setModifyTime(mtime, 0);
+    }
+
     private void setTimeFlags(int bit, int nanos) {
         flags |= bit;
         if (nanos != 0) {
