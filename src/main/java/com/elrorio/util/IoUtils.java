@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.Channel;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
@@ -564,7 +565,7 @@ public class IoUtils {
         OutputStream urlConnectionOutputStream = null;
         try {
             inputStream = new FileInputStream(sourceFile);
-            java.net.URLConnection connection = url.openConnection();
+            URLConnection connection = url.openConnection();
             connection.setDoOutput(true);
             urlConnectionOutputStream = connection.getOutputStream();
             long count = copy(inputStream, urlConnectionOutputStream);

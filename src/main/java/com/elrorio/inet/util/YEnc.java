@@ -1,5 +1,6 @@
 package com.elrorio.inet.util;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.CRC32;
 
@@ -173,12 +174,12 @@ public class YEnc implements Codec {
             }
 
             if (count == line.length) {
-                line = java.util.Arrays.copyOf(line, count * 2);
+                line = Arrays.copyOf(line, count * 2);
             }
             line[count++] = str[i];
         }
         if (count > 0) {
-            lines.add(java.util.Arrays.copyOf(line, count));
+            lines.add(Arrays.copyOf(line, count));
         }
         return lines;
     }
