@@ -22,10 +22,11 @@ public class DSAFormat implements KeyPairFormat {
         keyFile.init(new StringReader(new String(data, StandardCharsets.UTF_8)),
                 PasswordUtils.createOneOff(passphrase.toCharArray()));
         try {
+            KeyPair keyPair = new KeyPair(keyFile.getPublic(), keyFile.getPrivate());
             if (keyFile.getType() != KeyType.DSA) {
                 throw new FormatException(String.valueOf(keyFile.getType()));
             }
-            return new KeyPair(keyFile.getPublic(), keyFile.getPrivate());
+            return keyPair;
         } catch (IOException e) {
             throw new FormatException(e.getMessage());
         }
