@@ -42,6 +42,7 @@ public abstract class Connection {
     protected volatile boolean closed;
     protected final SshLogger logger;
     protected Connection$ConnectionClosedListener connectionClosedListener;
+    private final Object requestLock = new Object();
 
     protected Connection(Transport transport, ConnectionConfiguration configuration) {
         boolean flag = Connection.initFlag;
@@ -145,9 +146,12 @@ public abstract class Connection {
         return (SshMsgChannelOpenConfirmation) reply;
     }
 
-    private synchronized Message sendAndReceive(Message message) throws IOException {
-        sendMessage(message);
-        return (Message) queue.get();
+    // one request at a time, without holding the monitor sendMessage needs while the reply is awaited
+    private Message sendAndReceive(Message message) throws IOException {
+        synchronized (requestLock) {
+            sendMessage(message);
+            return (Message) queue.get();
+        }
     }
 
     protected void assertIsNotFailure(Message reply) throws ConnectionException {
