@@ -2,6 +2,7 @@ package com.elrorio.inet.ssh.util;
 
 import com.elrorio.util.Checks;
 
+import java.io.Serializable;
 import java.net.InetAddress;
 
 /**
@@ -9,7 +10,7 @@ import java.net.InetAddress;
  * that uses host fingerprint to verify host keys received during SSH2 session
  * negotiation.
  */
-public class HostKeyFingerprintVerifier implements HostKeyVerifier {
+public class HostKeyFingerprintVerifier implements HostKeyVerifier, Serializable {
 
     private static final String TO_STRING_PREFIX = decode("");
     private static final String KNOWN_KEYS_LABEL = decode("");

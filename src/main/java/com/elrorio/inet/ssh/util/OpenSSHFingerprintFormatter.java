@@ -1,12 +1,13 @@
 package com.elrorio.inet.ssh.util;
 
+import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 fingerprint of a key blob as colon-separated lower-case hex pairs.
  */
-public class OpenSSHFingerprintFormatter implements KeyFingerprintFormatter {
+public class OpenSSHFingerprintFormatter implements KeyFingerprintFormatter, Serializable {
 
     public String format(byte[] keyBlob) {
         byte[] digest;

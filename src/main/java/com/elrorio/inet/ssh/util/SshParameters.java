@@ -1,6 +1,5 @@
 package com.elrorio.inet.ssh.util;
 
-import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Checks;
 
@@ -51,7 +50,8 @@ public class SshParameters implements Serializable {
     public SshParameters(String host, int port,
                          String username, String password, File privateKeyFile, String privateKeyPassphrase) {
         this(new ConnectionParameters(host, port, DEFAULT_CONNECTION_TIMEOUT),
-                new User(username, password), privateKeyFile, privateKeyPassphrase, new NullHostKeyVerifier());
+                new User(username, password), privateKeyFile, privateKeyPassphrase,
+                new HostKeyFingerprintVerifier(new SshHostKeys()));
     }
 
     public SshParameters(String sshHostname, String sshUsername, String privateKeyPassphrase, File privateKeyFile) {

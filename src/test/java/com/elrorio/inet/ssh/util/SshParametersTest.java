@@ -1,6 +1,5 @@
 package com.elrorio.inet.ssh.util;
 
-import com.elrorio.inet.ssh.transport.NullHostKeyVerifier;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -23,9 +22,9 @@ public class SshParametersTest {
         assertEquals(30000L, original.getConnectionTimeout());
         assertEquals("u", original.getSshUsername());
         assertEquals("p", original.getSshPassword());
-        assertTrue(original.getHostKeyVerifier() instanceof NullHostKeyVerifier);
+        assertTrue(original.getHostKeyVerifier() instanceof HostKeyFingerprintVerifier);
         assertEquals(30000L, copy.getConnectionTimeout());
-        assertTrue(copy.getHostKeyVerifier() instanceof NullHostKeyVerifier);
+        assertTrue(copy.getHostKeyVerifier() instanceof HostKeyFingerprintVerifier);
     }
 
     @Test
