@@ -8,7 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * An open scp channel, supplied by the caller: the next record, and the raw streams.
+ * An open scp channel, supplied by the caller: the next record, and the raw streams. The input stream
+ * supports mark and reset, so that an operation can look at the type byte of the next record.
  */
 public interface ScpConnection extends Closeable {
 

@@ -44,10 +44,18 @@ public abstract class ScpOperation {
         }
     }
 
-    /** Reads the time record "T<mtime> 0 <atime> 0\n", acknowledges it and returns mtime in milliseconds. */
+    /**
+     * Reads the time record "T<mtime> 0 <atime> 0\n", acknowledges it and returns mtime in milliseconds.
+     * An end-of-directory record has no time record before it: then the stream is left as it was and null returned.
+     */
     protected Long getModificationDate(ScpConnection connection) throws IOException {
         InputStream in = connection.getInputStream();
+        in.mark(1);
         int c = Streams.readByte(in);
+        if (c == 'E') {
+            in.reset();
+            return null;
+        }
         if (c != 'T') {
             throw new IOException(String.valueOf((char) c));
         }
