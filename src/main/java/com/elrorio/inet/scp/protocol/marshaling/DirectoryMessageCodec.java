@@ -19,7 +19,7 @@ public class DirectoryMessageCodec extends CodecBase {
 			Scanner scanner = new Scanner(line).useDelimiter(" ");
 			String perms = scanner.next();
 			scanner.next();
-			String name = scanner.nextLine();
+			String name = scanner.skip(" ").nextLine();
 			return new DirectoryMessage(name, perms);
 		} catch (Exception e) {
 			throw IoUtils.toIOException(e);
