@@ -307,7 +307,7 @@ public class SshParameters implements Serializable {
                 connectionParameters +
                 USER_LABEL + user +
                 PRIVATE_KEY_FILE_LABEL + privateKeyFile +
-                PASSPHRASE_LABEL + passphrase + '\'' +
+                PASSPHRASE_LABEL + (passphrase == null ? null : "****") + '\'' +
                 HOST_KEY_VERIFIER_LABEL + hostKeyVerifier +
                 '}';
     }

@@ -2,7 +2,10 @@ package com.elrorio.inet.ssh.util;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -49,5 +52,11 @@ public class SshParametersTest {
         }
         assertEquals(Integer.MAX_VALUE, parameters.getConnectionTimeout());
         assertEquals(0, parameters.getReadingTimeout());
+    }
+
+    @Test
+    public void toStringHidesThePassphrase() {
+        SshParameters parameters = new SshParameters("h", "u", "key phrase", (File) null);
+        assertFalse(parameters.toString().contains("key phrase"));
     }
 }
