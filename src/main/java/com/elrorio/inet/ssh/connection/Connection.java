@@ -27,6 +27,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class Connection {
 
@@ -48,7 +49,7 @@ public abstract class Connection {
         boolean flag = Connection.initFlag;
         Checks.checkNotNull(transport);
         this.transport = transport;
-        channels = new HashMap();
+        channels = new ConcurrentHashMap();
         channelSequence = new Sequence();
         queue = new Queue();
         globalHandlers = new HashMap();
