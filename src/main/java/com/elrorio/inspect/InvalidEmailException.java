@@ -62,7 +62,7 @@ public class InvalidEmailException extends Exception implements ExceptionWrapper
 
     public String getMessage() {
         String s = messages[7];
-        if (cause == null) {
+        if (cause == null && super.getMessage() == null) {
             switch (errorCode) {
                 case INVALID_SYNTAX_ERROR:
                     s = messages[2] + email.getEmail() + messages[6];

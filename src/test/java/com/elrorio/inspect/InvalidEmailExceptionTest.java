@@ -40,6 +40,6 @@ public class InvalidEmailExceptionTest {
         assertSame(cause, e.getException());
         assertEquals("bob@example.net", e.getEmail());
         assertEquals(InvalidEmailException.IO_ERROR, e.getErrorCode());
-        assertEquals("", new InvalidEmailException("lookup failed", "bob@example.net").getMessage());
+        assertEquals("lookup failed", new InvalidEmailException("lookup failed", "bob@example.net").getMessage());
     }
 }
