@@ -55,7 +55,7 @@ public static String encode(String value, String mapCharset, int headerLength) t
 		int start = 0;
 
 		outer:
-		while(true)
+		while(start < chars.length)
 		{
 			int i = 1;
 
@@ -63,7 +63,7 @@ public static String encode(String value, String mapCharset, int headerLength) t
 		    {
 			 	String tmpstr = encodeWord(new String(chars, start, i), mapCharset);
 				
-				if(tmpstr.length() >= encodeLimit)
+				if(tmpstr.length() >= encodeLimit && i > 1)
 				{
 					//Back up 1 character
 					i--;
@@ -82,9 +82,9 @@ public static String encode(String value, String mapCharset, int headerLength) t
 					continue outer;
 				}
 
-				if((start + i + 1) == chars.length)
+				if((start + i) == chars.length)
 				{
-					encvalue.append(encodeWord(new String(chars, start, (i + 1)), mapCharset));
+					encvalue.append(encodeWord(new String(chars, start, i), mapCharset));
 					hdrvalue = encvalue.toString();
 					break outer;
 				}
@@ -443,6 +443,10 @@ public static String decode(String encodedString) throws java.io.UnsupportedEnco
 		if(codec != null)
 		{
 			returnData = codec.decode(encoded.toCharArray());
+		}
+		else
+		{
+			throw new java.io.UnsupportedEncodingException();
 		}
 	}
 	catch(Exception ex)
