@@ -170,13 +170,14 @@ public class MimeHeaderAttr implements Serializable
 
     /**
      * Return the value of the attribute e.g. "val" when the attribute given is "attr=val".
-     * @return (String) the value of the attribute without any double quotes.
+     * @return (String) the value of the attribute without any double quotes, or null if it has none.
      * @exception com.elrorio.inet.mime.MimeException
      */
     public String getValue()
             throws MimeException
     {
-        return MimeMessage.removeChar(getValueString(), '"');
+        String value = getValueString();
+        return value == null ? null : MimeMessage.removeChar(value, '"');
     }
 
     /**
@@ -186,7 +187,7 @@ public class MimeHeaderAttr implements Serializable
     public String getValueString()
     {
         String value = this.value;
-        if ((MimeMessage.mode == 0))
+        if ((MimeMessage.mode == 0) && (value != null))
         {
             if (value.indexOf(stringTable[0]) != -1)
             {

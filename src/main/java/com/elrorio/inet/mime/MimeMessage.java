@@ -131,7 +131,7 @@ public class MimeMessage implements Serializable
    public byte[] getMessage()
       throws MimeException
    {
-      if ((this.message != null) && (!this.changed))
+      if ((this.message != null) && (!isChanged()))
          return this.message;
       try
       {
@@ -216,6 +216,17 @@ public class MimeMessage implements Serializable
       }
    }
 
+   // true if this message or any of its parts, at any depth, changed since it was parsed
+   private boolean isChanged()
+   {
+      for (int i = 0; i < this.parts.size(); i++)
+      {
+         if (((MimeMessage)this.parts.elementAt(i)).isChanged())
+            return true;
+      }
+      return this.changed;
+   }
+
    private void parseParts(ByteBuffer paramByteBuffer)
       throws UnsupportedEncodingException, MimeException
    {
@@ -231,7 +242,7 @@ public class MimeMessage implements Serializable
          return;
       }
       MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
-      if (localMimeHeaderAttr == null)
+      if ((localMimeHeaderAttr == null) || (localMimeHeaderAttr.value == null))
       {
          this.messageBody = paramByteBuffer.toByteArray();
          return;
@@ -288,7 +299,7 @@ public class MimeMessage implements Serializable
          localByteBuffer1 = localO.nextBuffer();
          while (localByteBuffer1.startsWith(" ", strings[0]) || localByteBuffer1.startsWith("\t", strings[0]))
          {
-            localByteBuffer2.append(localByteBuffer1.getBuffer(1));
+            localByteBuffer2.append(localByteBuffer1);
             if (!localO.hasMoreElements())
             {
                bool = true;
@@ -545,7 +556,7 @@ public class MimeMessage implements Serializable
       if (localMimeHeader == null)
          return null;
       MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
-      if (localMimeHeaderAttr == null)
+      if ((localMimeHeaderAttr == null) || (localMimeHeaderAttr.value == null))
          return null;
       str = localMimeHeaderAttr.getValue().trim();
       return str;
@@ -604,6 +615,7 @@ public class MimeMessage implements Serializable
    {
       synchronized (this)
       {
+         this.changed = true;
          this.parts.clear();
       }
    }
@@ -633,6 +645,8 @@ public class MimeMessage implements Serializable
             this.headers.set(i, paramMimeHeader);
          else
             addHeader(paramMimeHeader);
+         if (paramMimeHeader.name.toLowerCase().equals(strings[5]))
+            this.contentType = paramMimeHeader.value;
          if (mode != 0)
             this.headers.set(i, paramMimeHeader);
          this.headerIndex.put(paramMimeHeader.name.toLowerCase(), paramMimeHeader);
