@@ -97,10 +97,12 @@ public class ImapSsh extends Imap {
 	@Override
 	public void connect() throws ImapException {
 		 boolean _win = ImapSsh.flag;
+        boolean opened = false;
 
         try {
             sshClient = new IpClientSsh(sshParameters, hostname, port, timeout);
             sshClient.connect();
+            opened = true;
             input = new BufferedInputStream(sshClient.getInputStream());
             output = new BufferedOutputStream(sshClient.getOutputStream());
             fireImapConnected(hostname);
@@ -123,6 +125,9 @@ public class ImapSsh extends Imap {
             issueCommand(strings[1]);
             currentMailbox = strings[0];
         } catch (Exception e) {
+            if (opened) {
+                sshClient.disconnect();
+            }
             throw new ImapException(e.getMessage(), e);
         }
     }
@@ -138,9 +143,12 @@ public class ImapSsh extends Imap {
 
         try {
             synchronized (this) {
-                issueCommand(strings[2]);
-                issueCommand(strings[4]);
-                sshClient.disconnect();
+                try {
+                    issueCommand(strings[2]);
+                    issueCommand(strings[4]);
+                } finally {
+                    sshClient.disconnect();
+                }
             }
         } catch (NullPointerException err) {
             throw new ImapException(strings[3]);

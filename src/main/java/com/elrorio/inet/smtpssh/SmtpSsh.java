@@ -155,9 +155,11 @@ public class SmtpSsh extends Smtp {
     @Override
     public void connect() throws SmtpException {
         int count = connections;
+        boolean opened = false;
         try {
             ipClient = new IpClientSsh(sshParameters, hostname, port, timeout);
             ipClient.connect();
+            opened = true;
             smtpIn = new BufferedReader(new InputStreamReader(ipClient.getInputStream(), strings[1]));
             smtpOut = new BufferedOutputStream(ipClient.getOutputStream());
             fireSmtpConnected(hostname);
@@ -182,6 +184,9 @@ public class SmtpSsh extends Smtp {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (opened) {
+                ipClient.disconnect();
+            }
             throw new SmtpException(e.getMessage(), e);
         }
         if (Checks.flag) {
@@ -202,9 +207,12 @@ public class SmtpSsh extends Smtp {
             synchronized (this) {
                 if (count == 0) {
                     if (smtpOut != null) {
-                        writeCommand(smtpOut, strings[4]);
-                        readResponse();
-                        ipClient.disconnect();
+                        try {
+                            writeCommand(smtpOut, strings[4]);
+                            readResponse();
+                        } finally {
+                            ipClient.disconnect();
+                        }
                         smtpOut = null;
                         smtpIn = null;
                         smtpConn = null;
