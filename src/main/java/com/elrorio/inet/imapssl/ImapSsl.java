@@ -5,6 +5,7 @@ import com.elrorio.inet.imap.ImapException;
 import com.elrorio.inet.ipclient.IpClient;
 import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.SharedState;
 
 import java.io.BufferedInputStream;
@@ -344,6 +345,7 @@ public class ImapSsl extends Imap {
             issueCommand(strings[0]);
             currentMailbox = strings[1];
         } catch (Exception e) {
+            IoUtils.closeQuietly(client.getSocket());
             throw new ImapException(e.getMessage(), e);
         }
     }
@@ -357,9 +359,12 @@ public class ImapSsl extends Imap {
 	public void disconnect() throws ImapException {
         try {
             synchronized (this) {
-                issueCommand(strings[5]);
-                issueCommand(strings[3]);
-                client.disconnect();
+                try {
+                    issueCommand(strings[5]);
+                    issueCommand(strings[3]);
+                } finally {
+                    client.disconnect();
+                }
             }
         } catch (NullPointerException err) {
             throw new ImapException(strings[4]);

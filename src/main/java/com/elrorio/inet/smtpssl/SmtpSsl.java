@@ -5,6 +5,7 @@ import com.elrorio.inet.ipclientssl.IpClientSsl;
 import com.elrorio.inet.ipclientssl.SecureSocket;
 import com.elrorio.inet.smtp.Smtp;
 import com.elrorio.inet.smtp.SmtpException;
+import com.elrorio.util.IoUtils;
 import com.elrorio.util.RuntimeFlag;
 
 import java.io.BufferedOutputStream;
@@ -310,6 +311,7 @@ public class SmtpSsl extends Smtp {
                 }
             }
 		} catch (Exception e) {
+			IoUtils.closeQuietly(client.getSocket());
 			throw new SmtpException(e.getMessage(), e);
 		}
         if (RuntimeFlag.enabled) {
@@ -328,9 +330,12 @@ public class SmtpSsl extends Smtp {
 			try {
                 if (connectCount == 0) {
                     if (smtpOut != null) {
-                        writeCommand(smtpOut, smtpCommands[5]);
-                        readResponse();
-                        client.disconnect();
+                        try {
+                            writeCommand(smtpOut, smtpCommands[5]);
+                            readResponse();
+                        } finally {
+                            client.disconnect();
+                        }
                         smtpOut = null;
                         smtpIn = null;
                         smtpConn = null;
