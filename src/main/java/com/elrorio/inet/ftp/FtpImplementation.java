@@ -618,17 +618,17 @@ public abstract class FtpImplementation {
     }
 
     public void addListener(FtpListener listener) {
-        Vector vector = (Vector) listeners.clone();
-        vector.addElement(listener);
         synchronized (this) {
+            Vector vector = (Vector) listeners.clone();
+            vector.addElement(listener);
             listeners = vector;
         }
     }
 
     public void removeListener(FtpListener listener) {
-        Vector vector = (Vector) listeners.clone();
-        vector.removeElement(listener);
         synchronized (this) {
+            Vector vector = (Vector) listeners.clone();
+            vector.removeElement(listener);
             listeners = vector;
         }
     }
