@@ -112,7 +112,7 @@ public class QuotedPrintable implements Codec {
                     int l = Character.digit(buffer[i + 1], 16);
 
                     if ((u | l) < 0) {
-                        result[offset++] = (byte) buffer[i++];
+                        result[offset++] = (byte) c;
                     } else {
                         result[offset++] = (byte) (u << 4 | l);
                         i += 2;
