@@ -14,7 +14,7 @@ class TimedSocket$SocketThread extends Thread {
     private long timeout = 0;
     private InetAddress localAddress = null;
     private int localPort = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int sendBufferSize = -1;
     private int receiveBufferSize = -1;
     private boolean useProxy = false;
@@ -101,7 +101,7 @@ class TimedSocket$SocketThread extends Thread {
                     this.running = false;
                 } else {
                     if (!this.useProxy) {
-                        currSock = new Socket(this.address, this.port);
+                        currSock = this.address == null ? new Socket(this.hostName, this.port) : new Socket(this.address, this.port);
                     } else {
                         currSock = getSocketUsingProxy();
                     }
