@@ -158,10 +158,10 @@ public class TimedSocket {
     }
 
     private static boolean isProxyProperty(String connectProp) {
-        return mode == 0 ? connectProp.startsWith(strings[11]) ||
+        return connectProp != null && (mode == 0 ? connectProp.startsWith(strings[11]) ||
                 connectProp.startsWith(strings[8]) ||
                 connectProp.startsWith(strings[9]) ||
-                connectProp.startsWith(strings[10])  : connectProp.startsWith(strings[11]);
+                connectProp.startsWith(strings[10])  : connectProp.startsWith(strings[11]));
     }
 
     private static final String[] strings = {"".intern(),
