@@ -39,7 +39,8 @@ public class TimedURLConnection
             try {
                 Thread.sleep(pollInterval);
             } catch (InterruptedException e) {
-                // ignore these
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
 
             elapsed += pollInterval;
@@ -76,7 +77,8 @@ public class TimedURLConnection
             try {
                 Thread.sleep(pollInterval);
             } catch (InterruptedException e) {
-                // ignore these
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
 
             elapsed += pollInterval;
