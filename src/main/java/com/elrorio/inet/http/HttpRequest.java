@@ -678,6 +678,7 @@ public class HttpRequest extends MimeMessage
 	public void clearCookies()
 	{
 		cookies.clear();
+		removeHeader(strings[19]);
 	}
 
 
