@@ -1223,6 +1223,14 @@ public class HttpRequest extends MimeMessage
 					builder.append(percentEncodedBytes[0xC0|(ch>>6)]);
 					builder.append(percentEncodedBytes[0x80|(ch&0x3F)]);
 				}
+				else if (Character.isHighSurrogate(ch) && (k+1<len) && Character.isLowSurrogate(chars[k+1]))
+				{
+					int cp=Character.toCodePoint(ch,chars[++k]);
+					builder.append(percentEncodedBytes[0xF0|(cp>>18)]);
+					builder.append(percentEncodedBytes[0x80|((cp>>12)&0x3F)]);
+					builder.append(percentEncodedBytes[0x80|((cp>>6)&0x3F)]);
+					builder.append(percentEncodedBytes[0x80|(cp&0x3F)]);
+				}
 				else
 				{
 					builder.append(percentEncodedBytes[0xE0|(ch>>12)]);
