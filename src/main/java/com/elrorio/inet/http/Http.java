@@ -381,6 +381,8 @@ public class Http implements Serializable {
             debug(new String(response));
 
             HttpResponse httpResponse = new HttpResponse(response);
+            httpResponse.setResponseCode(getHttpResponseCode(responseLine));
+            httpResponse.setHttpVersion(getHttpVersion(responseLine));
 
             debug(STRINGS[10]);
 
