@@ -312,6 +312,7 @@ public class Http implements Serializable {
         }
 
         byte[] response = null;
+        FileInputStream fileInputStream = null;
         try {
             connect();
 
@@ -338,7 +339,7 @@ public class Http implements Serializable {
             fireHttpProgress(frontMsg.length, 1);
             int totalBytes;
             totalBytes = frontMsg.length;
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[this.writeBlockSize];
             int bytes;
             while (true) {
@@ -391,6 +392,7 @@ public class Http implements Serializable {
             t.printStackTrace();
             throw new HttpException(t.getMessage(), t);
         } finally {
+            IoUtils.closeQuietly(fileInputStream);
             disconnect();
         }
     }
