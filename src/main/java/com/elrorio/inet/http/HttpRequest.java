@@ -1144,7 +1144,7 @@ public class HttpRequest extends MimeMessage
 				addReplaceHeader(new MimeHeader(strings[14],strings[8]));
 
 			MimeHeader contentLength=getHeader(strings[9]);
-			if (contentLength==null)
+			if ((contentLength==null) || (!contentLength.getValue().equals(""+bodyLength)))
 				addReplaceHeader(new MimeHeader(strings[9],""+bodyLength));
 		}
 
