@@ -356,7 +356,7 @@ public class Http implements Serializable {
 
                 byte[] backMsg = strBackMsg.getBytes();
                 outputStream.write(backMsg, 0, backMsg.length);
-                fireHttpProgress(backMsg.length, 1);
+                fireHttpProgress(totalBytes + backMsg.length, 1);
                 break;
             }
 
