@@ -51,7 +51,7 @@ public class Base64 implements Codec
             lineCount += 4;
 
             //handle wrapping at appropriate intervals
-            if(lineCount + 4 > lineLength)
+            if(lineCount == lineLength - lineLength % 4)
             {
                 out[outPos+0] = '\r';
                 ++outPos;
