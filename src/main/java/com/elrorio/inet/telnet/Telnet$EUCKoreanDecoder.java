@@ -23,8 +23,8 @@ public class Telnet$EUCKoreanDecoder extends Telnet$ByteDecoder {
     public String getDecodedString(byte[] buffer, InputStream input) {
         try {
             byte[] charBytes = null;
-            int mask = buffer[0] & 255;
-            if (mask >= 161 && mask <= 254) {
+            int leadByte = buffer[0] & 255;
+            if (leadByte >= 161 && leadByte <= 254) {
                 charBytes = getBytes(1, input);
             }
             if (charBytes == null) {

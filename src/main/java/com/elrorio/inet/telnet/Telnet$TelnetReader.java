@@ -34,14 +34,14 @@ public class Telnet$TelnetReader implements Runnable {
         this.input = input;
         String encoding = telnet.getCharacterSet();
         if (encoding != null) {
-            String encoding2 = encoding.trim().toLowerCase();
-            if (encoding2.equals(charsetNames[0])) {
+            String normalized = encoding.trim().toLowerCase();
+            if (normalized.equals(charsetNames[0])) {
                 this.decoder = new Telnet$UTF8Decoder(telnet);
                 return;
-            } else if (encoding2.equals(charsetNames[1])) {
+            } else if (normalized.equals(charsetNames[1])) {
                 this.decoder = new Telnet$UTF8Decoder(telnet);
                 return;
-            } else if (encoding2.equals(charsetNames[2])) {
+            } else if (normalized.equals(charsetNames[2])) {
                 this.decoder = new Telnet$EUCKoreanDecoder(telnet);
                 return;
             }
