@@ -41,17 +41,17 @@ public class TerminalAdapter implements TerminalListener
   public void onCellEvent(final CellEvent e) { }
   public void onCommandEvent(final CommandEvent e) { }
   
-  public void update(final Observable object, final Object observable) 
+  public void update(final Observable observable, final Object arg) 
   {
-	  if (object == null || observable == null)
+	  if (observable == null || arg == null)
 	  {
 		  throw new NullPointerException(messages[1]);
 	  }
-	  else if (!(observable instanceof TerminalEvent))
+	  else if (!(arg instanceof TerminalEvent))
 	  {
 		  throw new IllegalArgumentException(messages[0]);
 	  }
 	
-	  ((TerminalEvent)observable).accept(this);
+	  ((TerminalEvent)arg).accept(this);
   }
 }
