@@ -408,16 +408,14 @@ public class Terminal extends Observable implements TelnetListener {
    }
 
    public void dataReceived(final TelnetDataReceivedEvent event) {
-      TelnetDataReceivedEvent cmdEvent = event;
-
       if (state == 0)
       {
-         if (cmdEvent == null)
+         if (event == null)
          {
             throw new NullPointerException(messages[4]);
          }
 
-         final String data = cmdEvent.getData();
+         final String data = event.getData();
          if (data == null)
          {
             throw new NullPointerException(messages[5]);
