@@ -64,20 +64,20 @@ public abstract class Connection {
 
     protected void setupMessages() {
         boolean flag = Connection.initFlag;
-        transport.registerMessage(97, SshMsgChannelClose.class);
-        transport.registerMessage(94, SshMsgChannelData.class);
-        transport.registerMessage(96, SshMsgChannelEof.class);
-        transport.registerMessage(95, SshMsgChannelExtendedData.class);
-        transport.registerMessage(100, SshMsgChannelFailure.class);
-        transport.registerMessage(90, SshMsgChannelOpen.class);
-        transport.registerMessage(91, SshMsgChannelOpenConfirmation.class);
-        transport.registerMessage(92, SshMsgChannelOpenFailure.class);
-        transport.registerMessage(98, SshMsgChannelRequest.class);
-        transport.registerMessage(99, SshMsgChannelSuccess.class);
-        transport.registerMessage(93, SshMsgChannelWindowAdjust.class);
-        transport.registerMessage(80, SshMsgGlobalRequest.class);
-        transport.registerMessage(82, SshMsgRequestFailure.class);
-        transport.registerMessage(81, SshMsgRequestSuccess.class);
+        transport.registerMessage(SshMsgChannelClose.TYPE, SshMsgChannelClose.class);
+        transport.registerMessage(SshMsgChannelData.TYPE, SshMsgChannelData.class);
+        transport.registerMessage(SshMsgChannelEof.TYPE, SshMsgChannelEof.class);
+        transport.registerMessage(SshMsgChannelExtendedData.TYPE, SshMsgChannelExtendedData.class);
+        transport.registerMessage(SshMsgChannelFailure.TYPE, SshMsgChannelFailure.class);
+        transport.registerMessage(SshMsgChannelOpen.TYPE, SshMsgChannelOpen.class);
+        transport.registerMessage(SshMsgChannelOpenConfirmation.TYPE, SshMsgChannelOpenConfirmation.class);
+        transport.registerMessage(SshMsgChannelOpenFailure.TYPE, SshMsgChannelOpenFailure.class);
+        transport.registerMessage(SshMsgChannelRequest.TYPE, SshMsgChannelRequest.class);
+        transport.registerMessage(SshMsgChannelSuccess.TYPE, SshMsgChannelSuccess.class);
+        transport.registerMessage(SshMsgChannelWindowAdjust.TYPE, SshMsgChannelWindowAdjust.class);
+        transport.registerMessage(SshMsgGlobalRequest.TYPE, SshMsgGlobalRequest.class);
+        transport.registerMessage(SshMsgRequestFailure.TYPE, SshMsgRequestFailure.class);
+        transport.registerMessage(SshMsgRequestSuccess.TYPE, SshMsgRequestSuccess.class);
         if (flag) {
             Checks.flag = !Checks.flag;
         }
