@@ -206,34 +206,34 @@ public abstract class Connection {
     }
 
     public void addGlobalHandler(String name, GlobalRequestHandler handler) {
-        Checks.checkNotNull((Object) name);
+        Checks.checkNotNull(name);
         Checks.checkNotNull(handler);
         globalHandlers.put(name, handler);
     }
 
     public void removeGlobalHandler(String name) {
-        Checks.checkNotNull((Object) name);
+        Checks.checkNotNull(name);
         globalHandlers.remove(name);
     }
 
     public boolean containsGlobalHandler(String name) {
-        Checks.checkNotNull((Object) name);
+        Checks.checkNotNull(name);
         return globalHandlers.containsKey(name);
     }
 
     public void addChannelHandler(String name, ChannelRequestHandler handler) {
-        Checks.checkNotNull((Object) name);
+        Checks.checkNotNull(name);
         Checks.checkNotNull(handler);
         channelHandlers.put(name, handler);
     }
 
     public void removeChannelHandler(String name) {
-        Checks.checkNotNull((Object) name);
+        Checks.checkNotNull(name);
         channelHandlers.remove(name);
     }
 
     public boolean containsChannelHandler(String name) {
-        Checks.checkNotNull((Object) name);
+        Checks.checkNotNull(name);
         return channelHandlers.containsKey(name);
     }
 

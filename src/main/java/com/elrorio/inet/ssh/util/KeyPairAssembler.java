@@ -85,7 +85,7 @@ public class KeyPairAssembler {
      */
     public KeyPair restoreKeyPair(final byte[] bytes, final String passphrase) throws FormatException {
         Checks.checkNotNull(bytes);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         KeyPairFormat format;
         for (Iterator it = formats.iterator(); it.hasNext(); ) {
@@ -112,7 +112,7 @@ public class KeyPairAssembler {
      */
     public KeyPair restoreKeyPair(final InputStream in, final String passphrase) throws FormatException, IOException {
         Checks.checkNotNull(in);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
 
         ByteArrayOutputStream boa = new ByteArrayOutputStream();
         byte[] buff = new byte[BUFFER_SIZE];

@@ -51,7 +51,7 @@ public class SshHostKeys implements Serializable {
      * @param fngrprnt key fingerprint.
      */
     public void addKey(InetAddress ia, String fngrprnt) {
-        Set keys = (Set) knownKeys.get(ia);
+        Set keys = knownKeys.get(ia);
 
         if (keys == null) {
             keys = new HashSet();
@@ -68,7 +68,7 @@ public class SshHostKeys implements Serializable {
      * @param fngrprnt key fingerprint to remove
      */
     public void removeKey(InetAddress ia, String fngrprnt) {
-        Set keys = (Set) knownKeys.get(ia);
+        Set keys = knownKeys.get(ia);
 
         if (keys == null) {
             return;
@@ -99,7 +99,7 @@ public class SshHostKeys implements Serializable {
      * @return List of known keys fingerprints
      */
     public Iterator<String> getKeys(InetAddress ia) {
-        Set fingerprints = (Set) knownKeys.get(ia);
+        Set fingerprints = knownKeys.get(ia);
 
         if (fingerprints == null) {
             fingerprints = Collections.emptySet();
@@ -117,7 +117,7 @@ public class SshHostKeys implements Serializable {
      *         <code>false</code> otherwise.
      */
     public boolean isKnownKey(InetAddress ia, String fngrprnt) {
-        Set keys = (Set) knownKeys.get(ia);
+        Set keys = knownKeys.get(ia);
 
         if (keys == null) {
             return false;

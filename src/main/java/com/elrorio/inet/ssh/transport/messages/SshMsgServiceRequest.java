@@ -30,7 +30,7 @@ public class SshMsgServiceRequest extends Message {
     public SshMsgServiceRequest(String serviceName) {
         super(TYPE);
 
-        Assert.notNull((Object) serviceName);
+        Assert.notNull(serviceName);
         this.serviceName = serviceName;
     }
 

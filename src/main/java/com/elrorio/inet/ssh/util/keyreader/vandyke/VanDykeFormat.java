@@ -21,7 +21,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
 
     public KeyPair restoreKeyPair(byte[] keyData, String passphrase) throws FormatException {
         Checks.checkNotNull(keyData);
-        Checks.checkNotNull((Object) passphrase);
+        Checks.checkNotNull(passphrase);
         Record record = parseRecord(keyData);
         try {
             if (record.isEncrypted()) {
@@ -73,7 +73,7 @@ public abstract class VanDykeFormat implements KeyPairFormat {
         }
         String end = lines.remove(lines.size() - 1);
         Checks.checkArgument(end.startsWith(endMarker), messages[0]);
-        return (String[]) lines.toArray(new String[lines.size()]);
+        return lines.toArray(new String[lines.size()]);
     }
 
     // Reads header fields up to the first line without a separator; returns the index of that line.
