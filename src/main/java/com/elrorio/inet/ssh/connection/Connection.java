@@ -84,8 +84,7 @@ public abstract class Connection {
     }
 
     protected void start() {
-        Connection connection = this;
-        Thread thread = new Thread(() -> connection.run());
+        Thread thread = new Thread(() -> run());
         thread.setDaemon(true);
         thread.start();
     }

@@ -27,18 +27,15 @@ public class ConnectionClient extends Connection {
     }
 
     public RemotePort openRemotePort(InetAddress address, int port) throws IOException {
-        ConnectionClient connectionClient = this;
         Checks.checkNotNull(address);
         Checks.checkNotLess(port, 0L, strings[0] + port);
-        return handler.getPortFor(address, port, connectionClient);
+        return handler.getPortFor(address, port, this);
     }
 
     public Channel openRemoteConnection(int remoteHostPort, int localPort, ConnectionParameters remoteHost,
                                         ConnectionParameters originator) throws IOException {
         Checks.checkNotNull(remoteHost);
-        ConnectionParameters remoteHost2 = remoteHost;
-        Connection connection = this;
-        return TcpChannel.createDirect(remoteHostPort, localPort, remoteHost2, originator, connection);
+        return TcpChannel.createDirect(remoteHostPort, localPort, remoteHost, originator, this);
     }
 
     public Channel openRemoteConnection(int remoteHostPort, int localPort, ConnectionParameters remoteHost)

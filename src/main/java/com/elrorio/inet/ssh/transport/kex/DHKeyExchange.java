@@ -134,8 +134,7 @@ public class DHKeyExchange extends KeyExchange {
             keyFormat.verifySignature(keyFormat.getSignatureFrom(reply.getSignature()), exchangeHash, keyFormat.getKeyFrom(hostKey));
         }
 
-        KeyCreator keyCreator = new KeyCreator(sharedSecret, exchangeHash, digest);
-        return keyCreator;
+        return new KeyCreator(sharedSecret, exchangeHash, digest);
     }
 
     private void verifyHostKey() throws TransportException {
@@ -168,8 +167,7 @@ public class DHKeyExchange extends KeyExchange {
         SshMsgKexDhReply reply = new SshMsgKexDhReply(hostKey, remotePublicValue, sign);
         transport.sendMessage(reply);
 
-        KeyCreator keyCreator = new KeyCreator(sharedSecret, exchangeHash, digest);
-        return keyCreator;
+        return new KeyCreator(sharedSecret, exchangeHash, digest);
     }
 
     // private ------------------------------------------------------
