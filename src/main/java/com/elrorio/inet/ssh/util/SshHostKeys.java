@@ -48,9 +48,9 @@ public class SshHostKeys implements Serializable {
      * Adds a key to list of known keys.
      *
      * @param ia      server address
-     * @param fngrprnt key fingerprint.
+     * @param fingerprint key fingerprint.
      */
-    public void addKey(InetAddress ia, String fngrprnt) {
+    public void addKey(InetAddress ia, String fingerprint) {
         Set keys = knownKeys.get(ia);
 
         if (keys == null) {
@@ -58,23 +58,23 @@ public class SshHostKeys implements Serializable {
             knownKeys.put(ia, keys);
         }
 
-        keys.add(fngrprnt);
+        keys.add(fingerprint);
     }
 
     /**
      * Removes single key from known keys list. The host entry is dropped once it has no keys left.
      *
      * @param ia      server address
-     * @param fngrprnt key fingerprint to remove
+     * @param fingerprint key fingerprint to remove
      */
-    public void removeKey(InetAddress ia, String fngrprnt) {
+    public void removeKey(InetAddress ia, String fingerprint) {
         Set keys = knownKeys.get(ia);
 
         if (keys == null) {
             return;
         }
 
-        keys.remove(fngrprnt);
+        keys.remove(fingerprint);
 
         if (keys.isEmpty()) {
             knownKeys.remove(ia);
@@ -112,18 +112,18 @@ public class SshHostKeys implements Serializable {
      * Checks whether corresponding key is known for given IP address.
      *
      * @param ia   server address
-     * @param fngrprnt key fingerprint
+     * @param fingerprint key fingerprint
      * @return <code>true</code> if key is known;
      *         <code>false</code> otherwise.
      */
-    public boolean isKnownKey(InetAddress ia, String fngrprnt) {
+    public boolean isKnownKey(InetAddress ia, String fingerprint) {
         Set keys = knownKeys.get(ia);
 
         if (keys == null) {
             return false;
         }
 
-        return keys.contains(fngrprnt);
+        return keys.contains(fingerprint);
     }
 
     @Override

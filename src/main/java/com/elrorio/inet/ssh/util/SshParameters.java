@@ -264,17 +264,17 @@ public class SshParameters implements Serializable {
         loadPrivateKey();
     }
 
-    public void setPrivateKey(String stroke) {
+    public void setPrivateKey(String keyText) {
         try {
-            user.setKeyPair(stroke, "");
+            user.setKeyPair(keyText, "");
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
     }
 
-    public void setPrivateKey(String stroke, String passphrase) {
+    public void setPrivateKey(String keyText, String passphrase) {
         try {
-            user.setKeyPair(stroke, passphrase);
+            user.setKeyPair(keyText, passphrase);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }

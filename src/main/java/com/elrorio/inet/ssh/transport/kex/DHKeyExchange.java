@@ -148,7 +148,7 @@ public class DHKeyExchange extends KeyExchange {
     }
 
     @Override
-    public synchronized KeyCreator runServer(KeyPair hkp, KeyFormat keyFormat) throws java.io.IOException {
+    public synchronized KeyCreator runServer(KeyPair hostKeyPair, KeyFormat keyFormat) throws java.io.IOException {
         generateKeyPair();
 
         remotePublicValue = ((DHPublicKey) keyPair.getPublic()).getY();
@@ -160,10 +160,10 @@ public class DHKeyExchange extends KeyExchange {
 
         computeSharedSecret(localPublicValue);
 
-        hostKey = keyFormat.format(hkp.getPublic());
+        hostKey = keyFormat.format(hostKeyPair.getPublic());
         computeExchangeHash();
 
-        byte[] sign = keyFormat.sign(exchangeHash, hkp.getPrivate());
+        byte[] sign = keyFormat.sign(exchangeHash, hostKeyPair.getPrivate());
         SshMsgKexDhReply reply = new SshMsgKexDhReply(hostKey, remotePublicValue, sign);
         transport.sendMessage(reply);
 

@@ -75,8 +75,8 @@ public class DSSKeyFormat extends KeyFormat {
             BigInteger bigIntegerQ = SshMpint.readBigIntegerFrom(in);
             BigInteger bigIntegerG = SshMpint.readBigIntegerFrom(in);
             BigInteger bigIntegerY = SshMpint.readBigIntegerFrom(in);
-            final DSAPublicKeySpec rsaPublicKeySpec = new DSAPublicKeySpec(bigIntegerY, bigIntegerP, bigIntegerQ, bigIntegerG);
-            return KeyFactory.getInstance(JAVA_ALGORITHM).generatePublic(rsaPublicKeySpec);
+            final DSAPublicKeySpec dsaPublicKeySpec = new DSAPublicKeySpec(bigIntegerY, bigIntegerP, bigIntegerQ, bigIntegerG);
+            return KeyFactory.getInstance(JAVA_ALGORITHM).generatePublic(dsaPublicKeySpec);
         } catch (Exception e) {
             throw new KeyFormatException(e);
         }
