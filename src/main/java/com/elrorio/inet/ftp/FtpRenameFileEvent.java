@@ -119,21 +119,21 @@ public class FtpRenameFileEvent extends FtpEvent {
         
     }
     
-    public FtpRenameFileEvent(Object obj, String s, String s1, String s2) {
-        super(obj);
-        oldName = s;
-        newName = s1;
-        path = s2;
+    public FtpRenameFileEvent(Object source, String oldName, String newName, String path) {
+        super(source);
+        this.oldName = oldName;
+        this.newName = newName;
+        this.path = path;
     }
 
     @Override
-    public void accept(FtpListener ftplistener) {
+    public void accept(FtpListener listener) {
         if (FtpEvent.flowMode == 0) {
-            if (ftplistener == null) {
+            if (listener == null) {
                 return;
             }
         }
-        ftplistener.renameFile(this);
+        listener.renameFile(this);
     }
 
     public String getPath() {
