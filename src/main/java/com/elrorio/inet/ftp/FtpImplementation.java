@@ -340,8 +340,8 @@ public abstract class FtpImplementation {
         return timeZone;
     }
 
-    public synchronized void setPreserveDownloadTimestamp(boolean preserveDownloadtimestamp) {
-        preserveDownloadTimestamp = preserveDownloadtimestamp;
+    public synchronized void setPreserveDownloadTimestamp(boolean preserveDownloadTimestamp) {
+        this.preserveDownloadTimestamp = preserveDownloadTimestamp;
     }
 
     public synchronized boolean getPreserveDownloadTimestamp() {
@@ -352,12 +352,12 @@ public abstract class FtpImplementation {
         return preserveUploadTimestamp;
     }
 
-    public synchronized void setPreserveUploadTimestamp(boolean preserveUploadtimestamp) {
-        preserveUploadTimestamp = preserveUploadtimestamp;
+    public synchronized void setPreserveUploadTimestamp(boolean preserveUploadTimestamp) {
+        this.preserveUploadTimestamp = preserveUploadTimestamp;
     }
 
-    public synchronized void setAutoDetectIpv6(boolean autodetectipv6) {
-        autoDetectIpv6 = autodetectipv6;
+    public synchronized void setAutoDetectIpv6(boolean autoDetectIpv6) {
+        this.autoDetectIpv6 = autoDetectIpv6;
     }
 
     public synchronized boolean getAutoDetectIpv6() {
@@ -372,32 +372,32 @@ public abstract class FtpImplementation {
         return account;
     }
 
-    public synchronized void setAuto(boolean flag) {
-        autoMode = flag;
+    public synchronized void setAuto(boolean autoMode) {
+        this.autoMode = autoMode;
     }
 
-    public synchronized void setHost(String s) {
-        host = s;
+    public synchronized void setHost(String host) {
+        this.host = host;
     }
 
-    public synchronized void setAccount(String s) {
-        account = s;
+    public synchronized void setAccount(String account) {
+        this.account = account;
     }
 
     public synchronized int getPort() {
         return port;
     }
 
-    public synchronized void setPort(int i) {
-        port = i;
+    public synchronized void setPort(int port) {
+        this.port = port;
     }
 
     public synchronized String getUser() {
         return user;
     }
 
-    public synchronized void setUser(String s) {
-        user = s;
+    public synchronized void setUser(String user) {
+        this.user = user;
     }
 
     public abstract void setUseEPSV(boolean flag);
@@ -412,35 +412,35 @@ public abstract class FtpImplementation {
         return password;
     }
 
-    public synchronized void setPassword(String s) {
-        password = s;
+    public synchronized void setPassword(String password) {
+        this.password = password;
     }
 
     public synchronized int getTimeout() {
         return timeout;
     }
 
-    public synchronized void setTimeout(int i) {
-        int k = FtpEvent.flowMode;
-        if (i <= 0) {
-            if (k == 0) {
-                i = 0;
+    public synchronized void setTimeout(int timeout) {
+        int mode = FtpEvent.flowMode;
+        if (timeout <= 0) {
+            if (mode == 0) {
+                timeout = 0;
             }
         }
 
-        timeout = i;
+        this.timeout = timeout;
     }
 
-    public synchronized void setLinger(int i) {
-        linger = i;
+    public synchronized void setLinger(int linger) {
+        this.linger = linger;
     }
 
     public synchronized int getLinger() {
         return linger;
     }
 
-    public synchronized void setKeepAlive(boolean flag) {
-        keepAlive = flag;
+    public synchronized void setKeepAlive(boolean keepAlive) {
+        this.keepAlive = keepAlive;
     }
 
     public synchronized boolean getKeepAlive(boolean flag) {
@@ -451,8 +451,8 @@ public abstract class FtpImplementation {
         return getDiskEncoding();
     }
 
-    public synchronized void setEncoding(String s) {
-        setDiskEncoding(s);
+    public synchronized void setEncoding(String encoding) {
+        setDiskEncoding(encoding);
     }
 
     public abstract void setErrorOnSizeCommand(boolean flag);
@@ -542,7 +542,7 @@ public abstract class FtpImplementation {
     public abstract void deleteDir(String s, boolean flag) throws FtpException;
 
     public synchronized String getDirListingAsString(String dirPath) throws FtpException {
-        int i = FtpEvent.flowMode;
+        int mode = FtpEvent.flowMode;
         StringBuffer sb = new StringBuffer();
         Vector files = getDirListing(dirPath);
         int j = 0;
@@ -551,11 +551,11 @@ public abstract class FtpImplementation {
                 break;
             }
             sb.append(files.elementAt(j).toString()).append(strings[0]);
-            if (i != 0) {
+            if (mode != 0) {
                 break;
             }
             j++;
-        } while (i == 0);
+        } while (mode == 0);
         return sb.toString();
     }
 
@@ -593,11 +593,11 @@ public abstract class FtpImplementation {
         return blockSize;
     }
 
-    public synchronized void setBlockTransferSize(int i) {
-        if (i > 0) {
-            blockSize = i;
+    public synchronized void setBlockTransferSize(int blockSize) {
+        if (blockSize > 0) {
+            this.blockSize = blockSize;
         } else {
-            throw new IllegalArgumentException(strings[1] + i);
+            throw new IllegalArgumentException(strings[1] + blockSize);
         }
     }
 
@@ -605,16 +605,16 @@ public abstract class FtpImplementation {
         return debug;
     }
 
-    public synchronized void setDebug(boolean flag) {
-        debug = flag;
+    public synchronized void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     public synchronized PrintStream getDebugStream() {
         return debugStream;
     }
 
-    public synchronized void setDebugStream(PrintStream debugstream) {
-        debugStream = debugstream;
+    public synchronized void setDebugStream(PrintStream debugStream) {
+        this.debugStream = debugStream;
     }
 
     public void addListener(FtpListener listener) {
@@ -641,20 +641,20 @@ public abstract class FtpImplementation {
         listeners = vector;
     }
 
-    public synchronized void setTargetFile(String s) {
-        targetFile = s;
+    public synchronized void setTargetFile(String targetFile) {
+        this.targetFile = targetFile;
     }
 
-    public synchronized void setTargetPath(String s) {
-        targetPath = s;
+    public synchronized void setTargetPath(String targetPath) {
+        this.targetPath = targetPath;
     }
 
-    protected synchronized void fireEvent(FtpEvent ftpevent) {
-        int i = FtpEvent.flowMode;
+    protected synchronized void fireEvent(FtpEvent event) {
+        int mode = FtpEvent.flowMode;
         for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
             FtpListener listener = (FtpListener) iterator.next();
-            ftpevent.accept(listener);
-            if (i != 0) {
+            event.accept(listener);
+            if (mode != 0) {
                 break;
             }
         }
@@ -668,7 +668,7 @@ public abstract class FtpImplementation {
         return (i & 1) != 0;
     }
 
-    protected synchronized InputStreamReader getInputStreamReader(InputStream inputstream) throws FtpException {
+    protected synchronized InputStreamReader getInputStreamReader(InputStream in) throws FtpException {
         try {
             withEncoding: {
                 if (FtpEvent.flowMode == 0) {
@@ -677,16 +677,16 @@ public abstract class FtpImplementation {
                     }
                 }
                 if (encodingWire.length() > 0) {
-                    return new InputStreamReader(inputstream, encodingWire);
+                    return new InputStreamReader(in, encodingWire);
                 }
             }
-        } catch (Exception exception) {
-            throw new FtpException(exception.getMessage(), exception);
+        } catch (Exception e) {
+            throw new FtpException(e.getMessage(), e);
         }
-        return new InputStreamReader(inputstream);
+        return new InputStreamReader(in);
     }
 
-    protected synchronized OutputStreamWriter getOutputStreamWriter(OutputStream outputstream) throws FtpException {
+    protected synchronized OutputStreamWriter getOutputStreamWriter(OutputStream out) throws FtpException {
         try {
             withEncoding: {
                 if (FtpEvent.flowMode == 0) {
@@ -695,20 +695,20 @@ public abstract class FtpImplementation {
                     }
                 }
                 if (encodingWire.length() > 0) {
-                    return new OutputStreamWriter(outputstream, encodingWire);
+                    return new OutputStreamWriter(out, encodingWire);
                 }
             }
-        } catch (UnsupportedEncodingException unsupportedencodingexception) {
-            throw new FtpException(unsupportedencodingexception.getMessage(), unsupportedencodingexception);
+        } catch (UnsupportedEncodingException e) {
+            throw new FtpException(e.getMessage(), e);
         }
-        return new OutputStreamWriter(outputstream);
+        return new OutputStreamWriter(out);
     }
 
     protected synchronized void debugPrint(String s) {
-        int i = FtpEvent.flowMode;
+        int mode = FtpEvent.flowMode;
         if (debug) {
             String s1 = s;
-            if (i == 0) {
+            if (mode == 0) {
                 if (s1 == null) {
                     return;
                 }
@@ -716,7 +716,7 @@ public abstract class FtpImplementation {
             }
 
             int j = s1.length();
-            if (i == 0) {
+            if (mode == 0) {
                 if (j == 0) {
                     return;
                 }
@@ -725,7 +725,7 @@ public abstract class FtpImplementation {
             // Lines with this prefix are replaced by a fixed text instead of being printed
             if (j != 0) {
                 debugStream.println(strings[4]);
-                if (i == 0) {
+                if (mode == 0) {
                     return;
                 }
             }
@@ -742,13 +742,13 @@ public abstract class FtpImplementation {
                 }
                 amount -= Math.max(skipped, 1);
             }
-        } catch (IOException ioexception) {
-            throw new FtpException(ioexception.getMessage(), ioexception);
+        } catch (IOException e) {
+            throw new FtpException(e.getMessage(), e);
         }
     }
 
     protected synchronized void deleteDirRecursive(String path) throws FtpException {
-        int i = FtpEvent.flowMode;
+        int mode = FtpEvent.flowMode;
         String currentPath = getDir();
         setDir(path);
         try {
@@ -763,16 +763,16 @@ public abstract class FtpImplementation {
                 String fullPath = ftpFile.getFilename();
                 boolean flag = ftpFile.isDirectory();
                 entry: {
-                    if (i == 0) {
+                    if (mode == 0) {
                         if (!flag) {
                             deleteFile(fullPath);
-                            if (i == 0) {
+                            if (mode == 0) {
                                 break entry;
                             }
                         }
                         flag = fullPath.equals("");
                     }
-                    if (i == 0) {
+                    if (mode == 0) {
                         if (flag) {
                             break entry;
                         }
@@ -783,12 +783,12 @@ public abstract class FtpImplementation {
                     }
                 }
                 j++;
-            } while (i == 0);
+            } while (mode == 0);
         } finally {
             setDir(currentPath);
         }
         boolean flag1 = path.equals("");
-        if (i == 0) {
+        if (mode == 0) {
             if (flag1) {
                 return;
             }
