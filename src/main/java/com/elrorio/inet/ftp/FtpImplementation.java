@@ -752,8 +752,7 @@ public abstract class FtpImplementation {
         String currentPath = getDir();
         setDir(path);
         try {
-            Vector dirList = null;
-            dirList = getDirListing("");
+            Vector dirList = getDirListing("");
             int j = 0;
             do {
                 if (j >= dirList.size()) {
