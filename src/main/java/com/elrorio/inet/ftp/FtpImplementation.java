@@ -759,26 +759,26 @@ public abstract class FtpImplementation {
                     break;
                 }
                 FtpFile ftpFile = (FtpFile) dirList.elementAt(j);
-                String fullPath = ftpFile.getFilename();
+                String fileName = ftpFile.getFilename();
                 boolean flag = ftpFile.isDirectory();
                 entry: {
                     if (mode == 0) {
                         if (!flag) {
-                            deleteFile(fullPath);
+                            deleteFile(fileName);
                             if (mode == 0) {
                                 break entry;
                             }
                         }
-                        flag = fullPath.equals("");
+                        flag = fileName.equals("");
                     }
                     if (mode == 0) {
                         if (flag) {
                             break entry;
                         }
-                        flag = fullPath.equals(strings[2]);
+                        flag = fileName.equals(strings[2]);
                     }
                     if (!flag) {
-                        deleteDir(fullPath, true);
+                        deleteDir(fileName, true);
                     }
                 }
                 j++;
