@@ -114,7 +114,7 @@ public class Base64Format implements BinaryFormat {
     }
 
     public static byte[] parseData(String s) {
-        Checks.checkNotNull((Object) s);
+        Checks.checkNotNull(s);
         return decode(s.toCharArray());
     }
 
