@@ -19,7 +19,7 @@ public class QuotedPrintable implements Codec {
         if (inputLength == 1) {
             out = new char[4];
         } else {
-            out = new char[(int) ((double) buffer.length * 4.0D)];
+            out = new char[(int) (buffer.length * 4.0D)];
         }
         int last = 0;
         // out[0] is a placeholder so that out[offset - 1] can always be read; it is dropped at the end
@@ -80,7 +80,7 @@ public class QuotedPrintable implements Codec {
     }
 
     public byte[] decode(char[] buffer) throws Exception {
-        byte result[] = new byte[(int) ((double) buffer.length * 1.1D)];
+        byte result[] = new byte[(int) (buffer.length * 1.1D)];
         int inputlen = buffer.length;
 
         int offset = 0;
