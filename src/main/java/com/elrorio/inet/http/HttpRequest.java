@@ -1191,31 +1191,31 @@ public class HttpRequest extends MimeMessage
 			{
 				char ch=chars[k];
 				if (('A' <= ch) && (ch <= 'Z'))
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (('a' <= ch) && (ch <= 'z'))
-					builder.append((char)ch);		
+					builder.append(ch);		
 				else if (('0' <= ch) && (ch <= '9'))
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch==' ')
 					builder.append('+');
 				else if (ch=='-')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='_')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='.')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='!')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='~')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='*')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='\'')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch=='(')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch==')')
-					builder.append((char)ch);
+					builder.append(ch);
 				else if (ch<=0x7F)
 					builder.append(percentEncodedBytes[ch]);
 				else if (ch<=0x7FF)
