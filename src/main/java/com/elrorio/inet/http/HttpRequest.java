@@ -1086,12 +1086,10 @@ public class HttpRequest extends MimeMessage
 	private void addProxyAuthHeader()
 		throws MimeException
 	{
-		String	username=proxyUsername;
-		if (username==null)
+		if (proxyUsername==null)
 			return;
 
-		String	temp=proxyUsername+""+proxyPassword;
-		String	toEncode=temp;
+		String	toEncode=proxyUsername+""+proxyPassword;
 		char[]	encodedBytes=null;
 		Base64	encoder=new Base64();
 
