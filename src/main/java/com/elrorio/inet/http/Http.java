@@ -337,8 +337,7 @@ public class Http implements Serializable {
             byte[] frontMsg = strFrontMsg.getBytes();
             outputStream.write(frontMsg, 0, frontMsg.length);
             fireHttpProgress(frontMsg.length, 1);
-            int totalBytes;
-            totalBytes = frontMsg.length;
+            int totalBytes = frontMsg.length;
             fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[this.writeBlockSize];
             int bytes;
@@ -600,9 +599,7 @@ public class Http implements Serializable {
             st = new StringTokenizer(st.nextToken(), "");
             st.nextToken(); // skip first part
 
-            String responseVersion = st.nextToken();
-
-            return responseVersion;
+            return st.nextToken();
         } catch (Exception e) {
             return null;
         }
