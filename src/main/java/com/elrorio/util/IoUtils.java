@@ -193,16 +193,16 @@ public class IoUtils {
         bytes.setLength(bytes.length() + size);
     }
 
-    public static byte[] readUntilBytes(InputStream source, byte[] buffer, boolean failIfEOF) throws IOException {
+    public static byte[] readUntilBytes(InputStream source, byte[] delimiter, boolean failIfEOF) throws IOException {
         GrowableByteBuffer target = new GrowableByteBuffer(64);
-        return readUntil(source, target, buffer, failIfEOF) != EOF ? target.toByteArray() :  null;
+        return readUntil(source, target, delimiter, failIfEOF) != EOF ? target.toByteArray() :  null;
     }
 
-    public static int readUntil(InputStream source, GrowableByteBuffer target, byte[] buffer, boolean failIfEOF) throws IOException {
-        return readUntil(source, target, buffer, failIfEOF, Integer.MAX_VALUE);
+    public static int readUntil(InputStream source, GrowableByteBuffer target, byte[] delimiter, boolean failIfEOF) throws IOException {
+        return readUntil(source, target, delimiter, failIfEOF, Integer.MAX_VALUE);
     }
 
-    public static int readUntil(InputStream source, GrowableByteBuffer target, byte[] buffer, boolean failIfEOF, int maxBytes) throws IOException {
+    public static int readUntil(InputStream source, GrowableByteBuffer target, byte[] delimiter, boolean failIfEOF, int maxBytes) throws IOException {
         if (debugMode) {
             int i = source.read();
             if (i == EOF) {
@@ -220,7 +220,7 @@ public class IoUtils {
             target.append((byte) i);
 
             // stop once the bytes read end with the delimiter
-            boolean matched = count >= buffer.length && target.endsWith(buffer);
+            boolean matched = count >= delimiter.length && target.endsWith(delimiter);
 
             if (i == EOF || matched || count >= maxBytes) {
                 break;
@@ -229,20 +229,20 @@ public class IoUtils {
 
         // drop the trailing delimiter unless it should be kept
         if (!failIfEOF && readAny) {
-            if (target.endsWith(buffer)) {
-                target.truncate(target.length() - buffer.length);
-                count -= buffer.length;
+            if (target.endsWith(delimiter)) {
+                target.truncate(target.length() - delimiter.length);
+                count -= delimiter.length;
             }
         }
 
         return readAny ? count : -1;
     }
 
-    public static int readUntil(Reader source, StringBuffer buffer, String s, boolean failIfEOF) throws IOException {
-        return readUntil(source, buffer, s, failIfEOF, Integer.MAX_VALUE);
+    public static int readUntil(Reader source, StringBuffer buffer, String delimiter, boolean failIfEOF) throws IOException {
+        return readUntil(source, buffer, delimiter, failIfEOF, Integer.MAX_VALUE);
     }
 
-    public static int readUntil(Reader source, StringBuffer buffer, String s, boolean failIfEOF, int maxLength) throws IOException {
+    public static int readUntil(Reader source, StringBuffer buffer, String delimiter, boolean failIfEOF, int maxLength) throws IOException {
         if (debugMode) {
             int i = source.read();
             if (i == EOF) {
@@ -260,7 +260,7 @@ public class IoUtils {
             buffer.append((char) i);
 
             // stop once the chars read end with the delimiter
-            boolean matched = count >= s.length() && buffer.indexOf(s, buffer.length() - s.length()) != -1;
+            boolean matched = count >= delimiter.length() && buffer.indexOf(delimiter, buffer.length() - delimiter.length()) != -1;
 
             if (i == EOF || matched || count >= maxLength) {
                 break;
@@ -269,10 +269,10 @@ public class IoUtils {
 
         // drop the trailing delimiter unless it should be kept
         if (!failIfEOF && readAny) {
-            int index = buffer.toString().lastIndexOf(s);
-            if (index != -1 && index == buffer.length() - s.length()) {
-                buffer.delete(buffer.length() - s.length(), buffer.length());
-                count -= s.length();
+            int index = buffer.toString().lastIndexOf(delimiter);
+            if (index != -1 && index == buffer.length() - delimiter.length()) {
+                buffer.delete(buffer.length() - delimiter.length(), buffer.length());
+                count -= delimiter.length();
             }
         }
 
