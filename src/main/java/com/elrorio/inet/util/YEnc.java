@@ -110,8 +110,7 @@ public class YEnc implements Codec {
         char[] character = null;
 
         if (name != null) {
-            int i = name.length();
-            if (i == 0) {
+            if (name.length() == 0) {
                 name = strings[6];
             }
         } else {
@@ -163,8 +162,7 @@ public class YEnc implements Codec {
                 continue;
             }
             if (str[i] == '\n') {
-                char[] tmp;
-                tmp = new char[count];
+                char[] tmp = new char[count];
                 for (int j = 0; j < count; j++) {
                     tmp[j] = line[j];
                 }
