@@ -21,7 +21,7 @@ public class TimedURLConnection
 
     public static OutputStream getOutputStream(URLConnection conn, int timeout) throws IOException
     {
-    	boolean test = TimedSocket.mode == 0;
+    	boolean normalMode = TimedSocket.mode == 0;
 
         // first, start the thread that's going to connect
         OutputStreamThread ost = new OutputStreamThread(conn);
@@ -32,7 +32,7 @@ public class TimedURLConnection
         while (!ost.isConnected()) {
 
             // outside of normal mode, or on error, fail with the thread's exception
-            if (!test || ost.isError()) {
+            if (!normalMode || ost.isError()) {
                 throw ost.getException();
             }
 
@@ -59,7 +59,7 @@ public class TimedURLConnection
     public static InputStream getInputStream(URLConnection conn, int timeout) throws InterruptedIOException,
             IOException
     {
-    	boolean test = TimedSocket.mode == 0;
+    	boolean normalMode = TimedSocket.mode == 0;
 
         // first, start the thread that's going to connect
         InputStreamThread ist = new InputStreamThread(conn);
@@ -70,7 +70,7 @@ public class TimedURLConnection
         while (!ist.isConnected()) {
 
             // outside of normal mode, or on error, fail with the thread's exception
-            if (!test || ist.isError()) {
+            if (!normalMode || ist.isError()) {
                 throw ist.getException();
             }
 
