@@ -271,7 +271,7 @@ class TimedSocket$SocketThread extends Thread {
         strings = strArr;
     }
 
-    static void attachSleepThread(TimedSocket$SocketThread tst, TimedSocket$SleepThread st) {
-        tst.setSleepThread(st);
+    static void attachSleepThread(TimedSocket$SocketThread socketThread, TimedSocket$SleepThread sleepThread) {
+        socketThread.setSleepThread(sleepThread);
     }
 }

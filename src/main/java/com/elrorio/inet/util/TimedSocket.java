@@ -143,9 +143,9 @@ public class TimedSocket {
             connectProp = hostname;
         }
         InetAddress address = InetAddress.getByName(connectProp);
-        TimedSocket$SocketThread sT = new TimedSocket$SocketThread(address, port, timeout, proxyhostname, proxyport, username, userpwd, proxyType);
+        TimedSocket$SocketThread socketThread = new TimedSocket$SocketThread(address, port, timeout, proxyhostname, proxyport, username, userpwd, proxyType);
         try {
-            Socket retSocket = sT.getSocketUsingProxy();
+            Socket retSocket = socketThread.getSocketUsingProxy();
             if (retSocket == null) {
                 throw new Exception(strings[7]);
             }
