@@ -22,7 +22,7 @@ extends ScpEvent {
     public ScpTransferProgressEvent(Scp scp, String fileName, long transferredBytes, long fileSize, int mode) {
         super(scp);
 
-        Checks.checkNotNull((Object) fileName);
+        Checks.checkNotNull(fileName);
         Checks.checkInRange(mode, 0L, 1L, MODE_TEXT);
         filename = fileName;
         this.transferredBytes = transferredBytes;

@@ -26,7 +26,7 @@ extends ScpOperation {
     public ReadDirectoryOperation(String path, File directory, boolean preserveFileAttributes, OperationListener listener, int ackTimeout) {
         super(listener, ackTimeout);
 
-        Checks.checkNotNull((Object) path);
+        Checks.checkNotNull(path);
         this.path = path;
         Checks.checkNotNull(directory);
         this.directory = directory;

@@ -25,7 +25,7 @@ extends ScpOperation {
 
         Checks.checkNotNull(destinationStream);
         destination = destinationStream;
-        Checks.checkNotNull((Object) sourcePath);
+        Checks.checkNotNull(sourcePath);
         this.sourcePath = sourcePath;
         this.preserveFileAttributes = preserveFileAttributes;
     }

@@ -61,7 +61,7 @@ public class SshFxpLstat extends SftpPacket implements Dispatchable {
 		
 		super(TYPE);
 
-		Assert.notNull((Object) path);
+		Assert.notNull(path);
 		
 		this.path = path;
 	}

@@ -30,7 +30,7 @@ public class SshFxpRemove extends SftpPacket implements Dispatchable {
 
    public SshFxpRemove(String fileName) {
       super(TYPE);
-      Checks.checkNotNull((Object)fileName);
+      Checks.checkNotNull(fileName);
       this.fileName = fileName;
    }
 

@@ -27,7 +27,7 @@ public class SshFxpSetstat extends SftpPacket implements Dispatchable {
 
    public SshFxpSetstat(String path, SftpFileAttributes attrs) {
       super(TYPE);
-      Checks.checkNotNull((Object)path);
+      Checks.checkNotNull(path);
       Checks.checkNotNull(attrs);
       this.path = path;
       this.attrs = attrs;

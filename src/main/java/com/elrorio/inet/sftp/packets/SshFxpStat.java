@@ -26,7 +26,7 @@ public class SshFxpStat extends SftpPacket implements Dispatchable {
 
    public SshFxpStat(String path) {
       super(TYPE);
-      Checks.checkNotNull((Object)path);
+      Checks.checkNotNull(path);
       this.path = path;
    }
 
