@@ -13,7 +13,7 @@ public class SftpName2 extends SftpName {
     public static SftpName readFrom(InputStream in, String charset) throws IOException {
         Checks.notNull(in);
         byte[] name = SshString.readValue(in);
-        SftpFileAttributes2 attrs = (SftpFileAttributes2)SftpFileAttributes2.readFrom(in, charset);
+        SftpFileAttributes2 attrs = SftpFileAttributes2.readFrom(in, charset);
         return new SftpName2(name, attrs);
     }
 

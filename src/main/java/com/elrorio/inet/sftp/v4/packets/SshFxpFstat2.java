@@ -15,7 +15,7 @@ public class SshFxpFstat2 extends SshFxpFstat {
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
         byte[] handle = SshString.readValue(in);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2)AttributePresenceFlags2.readFrom(in, charset);
+        AttributePresenceFlags2 flags = AttributePresenceFlags2.readFrom(in, charset);
         SftpPacket packet = new SshFxpFstat2(handle, flags);
         packet.setId(id);
         return packet;

@@ -14,7 +14,7 @@ public class SshFxpLstat2 extends SshFxpLstat {
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
         long id = SshUint32.readLongFrom(in);
         String path = SshString.readValue(in, charset);
-        AttributePresenceFlags2 flags = (AttributePresenceFlags2)AttributePresenceFlags2.readFrom(in, charset);
+        AttributePresenceFlags2 flags = AttributePresenceFlags2.readFrom(in, charset);
         SftpPacket packet = new SshFxpLstat2(path, flags);
         packet.setId(id);
         return packet;
