@@ -23,7 +23,7 @@ extends ScpEvent {
         super(scp);
 
         Checks.checkNotNull(fileName);
-        Checks.checkInRange(mode, 0L, 1L, MODE_TEXT);
+        Checks.checkInRange(mode, UPLOAD, DOWNLOAD, MODE_TEXT);
         filename = fileName;
         this.transferredBytes = transferredBytes;
         size = fileSize;
