@@ -8,7 +8,6 @@ import com.elrorio.util.Checks;
 import com.elrorio.util.IoUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ReadFileOperation
@@ -137,10 +136,7 @@ extends ScpOperation {
     private void transferFile(ScpConnection connection, FileMessage message)
             throws Exception
     {
-        InputStream i = connection.getInputStream();
-        long length = message.length;
-        OutputStream o = destination;
-        transfer(i, o, length, null);
+        transfer(connection.getInputStream(), destination, message.length, null);
     }
 
     private static final String strings[];
