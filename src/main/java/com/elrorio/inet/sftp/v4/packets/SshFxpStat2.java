@@ -12,9 +12,9 @@ import java.io.OutputStream;
 
 public class SshFxpStat2 extends SshFxpStat {
     public static SftpPacket readFrom(InputStream in, String charset) throws IOException {
-        long callSerial = SshUint32.readLongFrom(in);
+        long id = SshUint32.readLongFrom(in);
         SftpPacket packet = new SshFxpStat2(SshString.readValue(in, charset), AttributePresenceFlags2.readFrom(in, charset));
-        packet.setId(callSerial);
+        packet.setId(id);
         return packet;
     }
 
