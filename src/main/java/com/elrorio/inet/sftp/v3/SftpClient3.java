@@ -106,11 +106,11 @@ public abstract class SftpClient3 {
         return ((SshFxpHandle) reply).getHandle();
     }
 
-    public abstract JFile getFile(String folder);
+    public abstract JFile getFile(String path);
 
-    public abstract JFile getFile(JFile parent, String folder);
+    public abstract JFile getFile(JFile parent, String name);
 
-    public abstract JFile getFile(JFile parent, String folder, SftpFileAttributes attrs);
+    public abstract JFile getFile(JFile parent, String name, SftpFileAttributes attrs);
 
     public abstract void mkdir(String path, SftpFileAttributes attrs) throws SftpException;
 

@@ -51,20 +51,20 @@ public class SftpClient4 extends SftpClient3
     }
 
     @Override
-    public JFile getFile(String folder) {
-        Checks.checkNotNull(folder);
+    public JFile getFile(String path) {
+        Checks.checkNotNull(path);
 
-        return new SftpFile4(folder, this);
+        return new SftpFile4(path, this);
     }
 
     @Override
-    public JFile getFile(JFile parent, String folder) {
+    public JFile getFile(JFile parent, String name) {
         int counter = SftpClient4.counter;
         Checks.checkNotNull(parent);
-        Checks.checkNotNull(folder);
+        Checks.checkNotNull(name);
         Checks.checkArgument(parent instanceof SftpFile4, strings[1]);
 
-        SftpFile4 file = new SftpFile4((SftpFile4) parent, folder, this);
+        SftpFile4 file = new SftpFile4((SftpFile4) parent, name, this);
         if (Checks.flag) {
             counter++;
             SftpClient4.counter = counter;
@@ -73,14 +73,14 @@ public class SftpClient4 extends SftpClient3
     }
 
     @Override
-    public JFile getFile(JFile parent, String folder, SftpFileAttributes attrs) {
+    public JFile getFile(JFile parent, String name, SftpFileAttributes attrs) {
         int counter = SftpClient4.counter;
         Checks.checkNotNull(parent);
-        Checks.checkNotNull(folder);
+        Checks.checkNotNull(name);
         Checks.checkArgument(parent instanceof SftpFile4, strings[1]);
         Checks.checkArgument(attrs instanceof SftpFileAttributes2, strings[0]);
 
-        SftpFile4 file = new SftpFile4((SftpFile4) parent, folder, (SftpFileAttributes2) attrs, this);
+        SftpFile4 file = new SftpFile4((SftpFile4) parent, name, (SftpFileAttributes2) attrs, this);
         if (counter != 0) {
             Checks.flag = !Checks.flag;
         }
