@@ -287,10 +287,10 @@ public class ImapSsl extends Imap {
                         ((IpClientSsl) client).setClientCertificates(clientCertificate, clientPrivateKey, clientKeyPassword);
                     }
                     client.setReadTimeout(readTimeout);
-                    ((IpClientSsl) client).connect();
+                    client.connect();
                 } else {
                     client.setReadTimeout(readTimeout);
-                    ((IpClientSsl) client).connect();
+                    client.connect();
                     if (_win) {
                         SharedState.forma = !SharedState.forma;
                         client = new IpClient(hostname, port, connectTimeout);

@@ -217,7 +217,7 @@ public class SmtpSsl extends Smtp {
                         client.setReadTimeout(readTimeout);
                     }
 
-                    ((IpClientSsl) client).connect();
+                    client.connect();
                 } else {
                     this.client = new IpClient(hostname, port, connectTimeout);
 
