@@ -468,8 +468,8 @@ public class MimeHeader implements Serializable
         int i = 0;
         String line = null;
         int bpos = s.indexOf("") + 1;
-        line = s.substring(0, bpos).toString();
-        String s1 = s.substring(bpos).toString();
+        line = s.substring(0, bpos);
+        String s1 = s.substring(bpos);
         out.append(line);
 
         while (true)
@@ -517,8 +517,8 @@ public class MimeHeader implements Serializable
                     break;
                 }
             }
-            line = s1.substring(0, bpos).toString();
-            s1 = s1.substring(bpos).toString();
+            line = s1.substring(0, bpos);
+            s1 = s1.substring(bpos);
             if (i == 0)
             {
                 i++;

@@ -75,7 +75,7 @@ public class MimeHeaderAttr implements Serializable
                 {
                     return;
                 }
-                b = ((MimeHeaderAttr)this).hasSpecialChars();
+                b = hasSpecialChars();
             }
 
             if (!b)
