@@ -69,7 +69,7 @@ public class MimeHeaderAttr implements Serializable
             this.value = encodeValue(value, charset);
             boolean b = value.startsWith("");
 
-            if ((modus == (false ? 1 : 0)))
+            if (modus == 0)
             {
                 if (b)
                 {
@@ -126,12 +126,12 @@ public class MimeHeaderAttr implements Serializable
                 value = null;
             }
 
-            if ((modus == (false ? 1 : 0)) && (name != null))
+            if ((modus == 0) && (name != null))
             {
                 name = name.trim();
             }
 
-            if ((modus == (false ? 1 : 0)) && (value == null))
+            if ((modus == 0) && (value == null))
             {
                 return;
             }
@@ -219,7 +219,7 @@ public class MimeHeaderAttr implements Serializable
     {
         String value = this.value;
         int modus = MimeMessage.mode;
-        if ((modus == (false ? 1 : 0)))
+        if (modus == 0)
         {
             if (value != null)
             {
@@ -245,13 +245,13 @@ public class MimeHeaderAttr implements Serializable
                 char special = specialChars[j];
                 boolean equalsSpecial = (c == special);
                 b = b || equalsSpecial;
-                if (modus != (false ? 1 : 0))
+                if (modus != 0)
                 {
                     break;
                 }
             }
 
-            if (modus != (false ? 1 : 0))
+            if (modus != 0)
             {
                 break;
             }
