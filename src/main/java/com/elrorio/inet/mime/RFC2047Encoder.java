@@ -298,22 +298,22 @@ private static Vector findEncodedStarts(String s)
 /** 
 * This method is called to decode a String using RFC2047.
 *
-* @param decodedWord the Rfc2047 String
+* @param encodedWord the Rfc2047 String
 * @return String the decoded String
 */
-public static String getDecodedWord(String decodedWord)
+public static String getDecodedWord(String encodedWord)
 {
 	String returnStr = null;
 
-	int startCharset = decodedWord.indexOf("") + 1;
-	int startDecode = decodedWord.indexOf("", startCharset);
+	int startCharset = encodedWord.indexOf("") + 1;
+	int startDecode = encodedWord.indexOf("", startCharset);
 
 	int startString = startDecode + 1 + 2;
-	int endIndex = decodedWord.indexOf(strings[0], startString);
+	int endIndex = encodedWord.indexOf(strings[0], startString);
 
-	String charset = decodedWord.substring(startCharset, startDecode);
-	String decoding = decodedWord.substring(startDecode + 1, startDecode + 2);
-	String encoded = decodedWord.substring(startString, endIndex);
+	String charset = encodedWord.substring(startCharset, startDecode);
+	String decoding = encodedWord.substring(startDecode + 1, startDecode + 2);
+	String encoded = encodedWord.substring(startString, endIndex);
 
 	Codec codec = CodecFactory.getCodec(decoding);
 
@@ -355,7 +355,7 @@ public static String getDecodedWord(String decodedWord)
 	}
 	catch(Exception ex)
 	{
-		returnStr = decodedWord;
+		returnStr = encodedWord;
 	}
 	return returnStr;
 }
