@@ -84,12 +84,12 @@ public class MimeMessage implements Serializable
          else
          {
             // no header/body separator found: split line by line
-            ByteTokenizer localO = new ByteTokenizer(localByteBuffer1, strings[4].getBytes(), true, false);
+            ByteTokenizer tokenizer = new ByteTokenizer(localByteBuffer1, strings[4].getBytes(), true, false);
             int j = 0;
             int k = 0;
-            while (localO.hasMoreElements())
+            while (tokenizer.hasMoreElements())
             {
-               ByteBuffer localByteBuffer4 = (ByteBuffer)localO.nextElement();
+               ByteBuffer localByteBuffer4 = (ByteBuffer)tokenizer.nextElement();
                if (j == 0)
                {
                   if ((localByteBuffer4.indexOf((byte)' ') == 0) || (localByteBuffer4.indexOf((byte)'\t') == 0))
@@ -264,13 +264,13 @@ public class MimeMessage implements Serializable
          localByteBuffer1.append(localByteBuffer);
          localByteBuffer = localByteBuffer1;
       }
-      ByteTokenizer localO = new ByteTokenizer(localByteBuffer, str1.getBytes(strings[0]), true, false);
+      ByteTokenizer tokenizer = new ByteTokenizer(localByteBuffer, str1.getBytes(strings[0]), true, false);
       // the text before the first boundary is the preamble
-      if (localO.hasMoreElements())
-         this.messageBody = localO.nextBuffer().toByteArray();
-      while (localO.hasMoreElements())
+      if (tokenizer.hasMoreElements())
+         this.messageBody = tokenizer.nextBuffer().toByteArray();
+      while (tokenizer.hasMoreElements())
       {
-         ByteBuffer localByteBuffer3 = localO.nextBuffer();
+         ByteBuffer localByteBuffer3 = tokenizer.nextBuffer();
          MimeMessage localMimeMessage = new MimeMessage(localByteBuffer3.toByteArray());
          addPart(localMimeMessage);
       }
@@ -280,32 +280,32 @@ public class MimeMessage implements Serializable
       throws UnsupportedEncodingException, MimeException
    {
       byte[] arrayOfByte = { 13, 10 };
-      ByteTokenizer localO = new ByteTokenizer(paramByteBuffer, arrayOfByte, true);
+      ByteTokenizer tokenizer = new ByteTokenizer(paramByteBuffer, arrayOfByte, true);
       MimeHeader localMimeHeader = null;
-      ByteBuffer localByteBuffer1 = localO.nextBuffer();
+      ByteBuffer localByteBuffer1 = tokenizer.nextBuffer();
       ByteBuffer localByteBuffer2 = new ByteBuffer();
-      if (!localO.hasMoreElements())
+      if (!tokenizer.hasMoreElements())
       {
          localMimeHeader = new MimeHeader();
          localMimeHeader.parse(paramByteBuffer);
          if (localMimeHeader.isValid())
             addHeader(localMimeHeader);
       }
-      while (localO.hasMoreElements())
+      while (tokenizer.hasMoreElements())
       {
          // set when the input ends inside a folded header line
-         boolean bool = false;
+         boolean endsInFold = false;
          localByteBuffer2.append(localByteBuffer1);
-         localByteBuffer1 = localO.nextBuffer();
+         localByteBuffer1 = tokenizer.nextBuffer();
          while (localByteBuffer1.startsWith(" ", strings[0]) || localByteBuffer1.startsWith("\t", strings[0]))
          {
             localByteBuffer2.append(localByteBuffer1);
-            if (!localO.hasMoreElements())
+            if (!tokenizer.hasMoreElements())
             {
-               bool = true;
+               endsInFold = true;
                break;
             }
-            localByteBuffer1 = localO.nextBuffer();
+            localByteBuffer1 = tokenizer.nextBuffer();
          }
          int j = localByteBuffer2.toString().trim().length();
          if (j > 0)
@@ -315,7 +315,7 @@ public class MimeMessage implements Serializable
             addHeader(localMimeHeader);
          }
          localByteBuffer2 = new ByteBuffer();
-         if ((!localO.hasMoreElements()) && (!bool))
+         if ((!tokenizer.hasMoreElements()) && (!endsInFold))
          {
             localByteBuffer2.append(localByteBuffer1);
             localMimeHeader = new MimeHeader();
