@@ -56,7 +56,7 @@ public class MimeMessage implements Serializable
       }
    }
 
-   public MimeMessage(byte[] parambyte) throws MimeException
+   public MimeMessage(byte[] data) throws MimeException
    {
       this.definedBody = null;
       this.messageBody = null;
@@ -68,10 +68,10 @@ public class MimeMessage implements Serializable
       this.headerIndex = new Hashtable();
       this.changed = false;
       this.bodyFile = null;
-      this.message = parambyte;
+      this.message = data;
       try
       {
-         ByteBuffer localByteBuffer1 = new ByteBuffer(parambyte);
+         ByteBuffer localByteBuffer1 = new ByteBuffer(data);
          ByteBuffer localByteBuffer2 = new ByteBuffer();
          ByteBuffer localByteBuffer3 = new ByteBuffer();
          byte[] arrayOfByte = strings[12].getBytes();
@@ -227,36 +227,36 @@ public class MimeMessage implements Serializable
       return this.changed;
    }
 
-   private void parseParts(ByteBuffer paramByteBuffer)
+   private void parseParts(ByteBuffer body)
       throws UnsupportedEncodingException, MimeException
    {
       MimeHeader localMimeHeader = getHeader(strings[7]);
       if (localMimeHeader == null)
       {
-         this.messageBody = paramByteBuffer.toByteArray();
+         this.messageBody = body.toByteArray();
          return;
       }
       if (!localMimeHeader.getValue().toLowerCase().startsWith(strings[10]))
       {
-         this.messageBody = paramByteBuffer.toByteArray();
+         this.messageBody = body.toByteArray();
          return;
       }
       MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
       if ((localMimeHeaderAttr == null) || (localMimeHeaderAttr.value == null))
       {
-         this.messageBody = paramByteBuffer.toByteArray();
+         this.messageBody = body.toByteArray();
          return;
       }
       localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
       String str1 = strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[4];
-      int i = paramByteBuffer.indexOf(strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
+      int i = body.indexOf(strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
       if (i == -1)
-         i = paramByteBuffer.indexOf(strings[3] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
+         i = body.indexOf(strings[3] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
       ByteBuffer localByteBuffer;
       if (i == -1)
-         localByteBuffer = paramByteBuffer.getBuffer(0);
+         localByteBuffer = body.getBuffer(0);
       else
-         localByteBuffer = paramByteBuffer.getBuffer(0, i);
+         localByteBuffer = body.getBuffer(0, i);
       if (localByteBuffer.startsWith(strings[3], strings[0]))
       {
          ByteBuffer localByteBuffer1 = new ByteBuffer();
@@ -276,18 +276,18 @@ public class MimeMessage implements Serializable
       }
    }
 
-   private void parseHeaders(ByteBuffer paramByteBuffer)
+   private void parseHeaders(ByteBuffer headerData)
       throws UnsupportedEncodingException, MimeException
    {
       byte[] arrayOfByte = { 13, 10 };
-      ByteTokenizer tokenizer = new ByteTokenizer(paramByteBuffer, arrayOfByte, true);
+      ByteTokenizer tokenizer = new ByteTokenizer(headerData, arrayOfByte, true);
       MimeHeader localMimeHeader = null;
       ByteBuffer localByteBuffer1 = tokenizer.nextBuffer();
       ByteBuffer localByteBuffer2 = new ByteBuffer();
       if (!tokenizer.hasMoreElements())
       {
          localMimeHeader = new MimeHeader();
-         localMimeHeader.parse(paramByteBuffer);
+         localMimeHeader.parse(headerData);
          if (localMimeHeader.isValid())
             addHeader(localMimeHeader);
       }
@@ -325,27 +325,27 @@ public class MimeMessage implements Serializable
       }
    }
 
-   protected static String removeChar(String paramString, char paramChar)
+   protected static String removeChar(String text, char unwanted)
    {
-      int i = paramString.length();
+      int i = text.length();
       StringBuffer localStringBuffer = new StringBuffer(i);
       for (int j = 0; j < i; j++)
       {
-         char c = paramString.charAt(j);
-         if (c != paramChar)
+         char c = text.charAt(j);
+         if (c != unwanted)
             localStringBuffer.append(c);
       }
       return localStringBuffer.toString();
    }
 
-   public void setContentType(String paramString)
+   public void setContentType(String type)
       throws MimeException
    {
       synchronized (this)
       {
-         this.contentType = paramString;
+         this.contentType = type;
       }
-      addReplaceHeader(new MimeHeader(strings[7], paramString));
+      addReplaceHeader(new MimeHeader(strings[7], type));
    }
 
    public String getContentType()
@@ -361,10 +361,10 @@ public class MimeMessage implements Serializable
       return localMimeHeader.getValue();
    }
 
-   public void setBodyAsFile(File paramFile)
+   public void setBodyAsFile(File file)
    {
       this.changed = true;
-      this.bodyFile = paramFile;
+      this.bodyFile = file;
       this.definedBody = strings[6].getBytes();
       this.messageBody = null;
    }
@@ -374,15 +374,15 @@ public class MimeMessage implements Serializable
       return this.bodyFile;
    }
 
-   public void setBody(String paramString)
+   public void setBody(String body)
    {
       synchronized (this)
       {
-         setBody(paramString.getBytes());
+         setBody(body.getBytes());
       }
    }
 
-   public void setBody(String paramString1, String paramString2)
+   public void setBody(String body, String charset)
       throws MimeException
    {
       synchronized (this)
@@ -390,12 +390,12 @@ public class MimeMessage implements Serializable
          this.changed = true;
          try
          {
-            this.definedBody = paramString1.getBytes(paramString2);
+            this.definedBody = body.getBytes(charset);
             this.messageBody = null;
          }
          catch (UnsupportedEncodingException localException)
          {
-            throw new MimeException(strings[14] + paramString2 + strings[15], localException);
+            throw new MimeException(strings[14] + charset + strings[15], localException);
          }
 
          MimeHeader localMimeHeader1 = getHeader(strings[7]);
@@ -404,32 +404,32 @@ public class MimeMessage implements Serializable
          String str = localMimeHeader1.getValue().toLowerCase();
          if (str.startsWith(strings[13]))
          {
-            str = paramString2;
+            str = charset;
             if (str == null)
                localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], strings[0]));
             else
-               localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], paramString2));
+               localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], charset));
          }
          addReplaceHeader(localMimeHeader1);
       }
    }
 
-   public void setBody(byte[] paramArrayOfByte)
+   public void setBody(byte[] body)
    {
       synchronized (this)
       {
          this.changed = true;
-         this.definedBody = paramArrayOfByte;
+         this.definedBody = body;
          this.messageBody = null;
       }
    }
 
-   public void setBody(File paramFile)
+   public void setBody(File file)
       throws IOException
    {
       synchronized (this)
       {
-         FileInputStream localFileInputStream = new FileInputStream(paramFile);
+         FileInputStream localFileInputStream = new FileInputStream(file);
          try
          {
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -451,24 +451,24 @@ public class MimeMessage implements Serializable
       }
    }
 
-   public String getHeaderValue(String paramString)
+   public String getHeaderValue(String name)
    {
-      MimeHeader localMimeHeader = getHeader(paramString);
+      MimeHeader localMimeHeader = getHeader(name);
       if ((mode == 0) && (localMimeHeader == null))
          return null;
       return localMimeHeader.getValue();
    }
 
-   public MimeHeader getHeader(String paramString)
+   public MimeHeader getHeader(String name)
    {
-      MimeHeader localMimeHeader = (MimeHeader)this.headerIndex.get(paramString.toLowerCase());
+      MimeHeader localMimeHeader = (MimeHeader)this.headerIndex.get(name.toLowerCase());
       if ((mode == 0) && (localMimeHeader == null))
       {
          Enumeration localEnumeration11 = this.headerIndex.keys();
          while (localEnumeration11.hasMoreElements())
          {
             String str = (String)localEnumeration11.nextElement();
-            if (str.equalsIgnoreCase(paramString))
+            if (str.equalsIgnoreCase(name))
             {
                localMimeHeader = (MimeHeader)this.headerIndex.get(str);
                break;
@@ -567,13 +567,13 @@ public class MimeMessage implements Serializable
       return Double.toString(Math.random() * 1000.0D);
    }
 
-   public void addPart(MimeMessage paramMimeMessage)
+   public void addPart(MimeMessage part)
       throws MimeException
    {
       synchronized (this)
       {
          this.changed = true;
-         this.parts.addElement(paramMimeMessage);
+         this.parts.addElement(part);
 
          if (mode == 0)
          {
@@ -602,12 +602,12 @@ public class MimeMessage implements Serializable
       return this.parts.elements();
    }
 
-   public void removePart(int paramInt)
+   public void removePart(int index)
    {
       synchronized (this)
       {
          this.changed = true;
-         this.parts.removeElementAt(paramInt);
+         this.parts.removeElementAt(index);
       }
    }
 
@@ -620,55 +620,55 @@ public class MimeMessage implements Serializable
       }
    }
 
-   public void addHeader(MimeHeader paramMimeHeader)
+   public void addHeader(MimeHeader header)
    {
       synchronized (this)
       {
          this.changed = true;
-         String str = paramMimeHeader.name.toLowerCase();
+         String str = header.name.toLowerCase();
          if (mode != 0)
             return;
          if (str.equals(strings[5]))
-            this.contentType = paramMimeHeader.value;
-         this.headers.addElement(paramMimeHeader);
-         this.headerIndex.put(paramMimeHeader.getName().toLowerCase(), paramMimeHeader);
+            this.contentType = header.value;
+         this.headers.addElement(header);
+         this.headerIndex.put(header.getName().toLowerCase(), header);
       }
    }
 
-   public void addReplaceHeader(MimeHeader paramMimeHeader)
+   public void addReplaceHeader(MimeHeader header)
    {
       synchronized (this)
       {
          this.changed = true;
-         int i = indexOfHeader(paramMimeHeader.name);
+         int i = indexOfHeader(header.name);
          if ((mode != 0) || (i != -1))
-            this.headers.set(i, paramMimeHeader);
+            this.headers.set(i, header);
          else
-            addHeader(paramMimeHeader);
-         if (paramMimeHeader.name.toLowerCase().equals(strings[5]))
-            this.contentType = paramMimeHeader.value;
+            addHeader(header);
+         if (header.name.toLowerCase().equals(strings[5]))
+            this.contentType = header.value;
          if (mode != 0)
-            this.headers.set(i, paramMimeHeader);
-         this.headerIndex.put(paramMimeHeader.name.toLowerCase(), paramMimeHeader);
+            this.headers.set(i, header);
+         this.headerIndex.put(header.name.toLowerCase(), header);
       }
    }
 
-   public void addReplaceHeader(String paramString1, String paramString2)
+   public void addReplaceHeader(String name, String value)
       throws MimeException
    {
       synchronized (this)
       {
-         addReplaceHeader(new MimeHeader(paramString1, paramString2));
+         addReplaceHeader(new MimeHeader(name, value));
       }
    }
 
-   private int indexOfHeader(String paramString)
+   private int indexOfHeader(String name)
    {
       int i = -1;
       for (int j = 0; j < this.headers.size(); j++)
       {
          MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(j);
-         if (localMimeHeader.name.toLowerCase().equals(paramString.toLowerCase()))
+         if (localMimeHeader.name.toLowerCase().equals(name.toLowerCase()))
          {
             i = j;
             break;
@@ -677,16 +677,16 @@ public class MimeMessage implements Serializable
       return i;
    }
 
-   public void addHeader(String paramString1, String paramString2)
+   public void addHeader(String name, String value)
       throws MimeException
    {
-      MimeHeader localMimeHeader = new MimeHeader(paramString1, paramString2);
+      MimeHeader localMimeHeader = new MimeHeader(name, value);
       addHeader(localMimeHeader);
    }
 
-   public void removeHeader(String paramString)
+   public void removeHeader(String name)
    {
-      if (!this.headerIndex.containsKey(paramString.toLowerCase()))
+      if (!this.headerIndex.containsKey(name.toLowerCase()))
          return;
       this.changed = true;
       Vector localVector = new Vector();
@@ -694,14 +694,14 @@ public class MimeMessage implements Serializable
       for (int i = 0; i < this.headers.size(); i++)
       {
          MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(i);
-         if (localMimeHeader.getName().equalsIgnoreCase(paramString))
+         if (localMimeHeader.getName().equalsIgnoreCase(name))
             localVector.add(localMimeHeader);
       }
       for (int i = 0; i < localVector.size(); i++)
       {
          this.headers.remove(localVector.elementAt(i));
       }
-      this.headerIndex.remove(paramString.toLowerCase());
+      this.headerIndex.remove(name.toLowerCase());
    }
 
    public Enumeration getHeaders()
@@ -709,21 +709,21 @@ public class MimeMessage implements Serializable
       return this.headers.elements();
    }
 
-   public Enumeration getHeaders(String paramString)
+   public Enumeration getHeaders(String name)
    {
       Vector localVector = new Vector();
       for (int i = 0; i < this.headers.size(); i++)
       {
          MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(i);
-         if (localMimeHeader.getName().equalsIgnoreCase(paramString))
+         if (localMimeHeader.getName().equalsIgnoreCase(name))
             localVector.addElement(localMimeHeader);
       }
       return localVector.elements();
    }
 
-   public MimeMessage getPart(int paramInt)
+   public MimeMessage getPart(int index)
    {
-      return (MimeMessage)this.parts.elementAt(paramInt);
+      return (MimeMessage)this.parts.elementAt(index);
    }
 
    public static int mode;
