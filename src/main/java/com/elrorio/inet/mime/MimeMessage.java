@@ -74,8 +74,7 @@ public class MimeMessage implements Serializable
          ByteBuffer localByteBuffer1 = new ByteBuffer(data);
          ByteBuffer localByteBuffer2 = new ByteBuffer();
          ByteBuffer localByteBuffer3 = new ByteBuffer();
-         byte[] arrayOfByte = strings[12].getBytes();
-         int i = localByteBuffer1.indexOf(arrayOfByte);
+         int i = localByteBuffer1.indexOf(strings[12].getBytes());
          if (i != -1)
          {
             localByteBuffer2.append(localByteBuffer1.getBuffer(0, i));
@@ -199,8 +198,7 @@ public class MimeMessage implements Serializable
                localByteBuffer1.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
             }
          }
-         int i = this.parts.size();
-         if (i > 0)
+         if (this.parts.size() > 0)
          {
             localByteBuffer1.append(strings[4], strings[0]);
             localByteBuffer1.append(strings[3], strings[0]);
@@ -271,8 +269,7 @@ public class MimeMessage implements Serializable
       while (tokenizer.hasMoreElements())
       {
          ByteBuffer localByteBuffer3 = tokenizer.nextBuffer();
-         MimeMessage localMimeMessage = new MimeMessage(localByteBuffer3.toByteArray());
-         addPart(localMimeMessage);
+         addPart(new MimeMessage(localByteBuffer3.toByteArray()));
       }
    }
 
@@ -307,8 +304,7 @@ public class MimeMessage implements Serializable
             }
             localByteBuffer1 = tokenizer.nextBuffer();
          }
-         int j = localByteBuffer2.toString().trim().length();
-         if (j > 0)
+         if (localByteBuffer2.toString().trim().length() > 0)
          {
             localMimeHeader = new MimeHeader();
             localMimeHeader.parse(localByteBuffer2);
@@ -544,8 +540,7 @@ public class MimeMessage implements Serializable
    {
       if (this.messageBody != null)
          return this.messageBody;
-      byte[] arrayOfByte = this.definedBody;
-      return arrayOfByte;
+      return this.definedBody;
    }
 
    public String getBoundary()
@@ -680,8 +675,7 @@ public class MimeMessage implements Serializable
    public void addHeader(String name, String value)
       throws MimeException
    {
-      MimeHeader localMimeHeader = new MimeHeader(name, value);
-      addHeader(localMimeHeader);
+      addHeader(new MimeHeader(name, value));
    }
 
    public void removeHeader(String name)
