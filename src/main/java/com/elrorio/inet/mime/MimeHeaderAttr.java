@@ -243,8 +243,7 @@ public class MimeHeaderAttr implements Serializable
             for (int j = 0; j < specialChars.length; j++)
             {
                 char special = specialChars[j];
-                boolean equalsSpecial = (c == special);
-                b = b || equalsSpecial;
+                b = b || (c == special);
                 if (modus != 0)
                 {
                     break;
