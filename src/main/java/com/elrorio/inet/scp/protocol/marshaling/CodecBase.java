@@ -28,7 +28,7 @@ public abstract class CodecBase implements Codec<Message> {
     }
 
     protected boolean eof(int c) {
-        return (c == (-1 ^ 0)) & true;
+        return c == -1;
     }
     //endregion
 

@@ -114,7 +114,7 @@ public class CommandLineFormat {
 	}
 
 	private boolean isEndOfStream(int c) {
-		return (c == (-1 ^ 0)) & true;
+		return c == -1;
 	}
 
     private boolean isNull(String str) {
