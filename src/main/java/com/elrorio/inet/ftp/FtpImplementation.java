@@ -400,11 +400,11 @@ public abstract class FtpImplementation {
         this.user = user;
     }
 
-    public abstract void setUseEPSV(boolean flag);
+    public abstract void setUseEPSV(boolean useEPSV);
 
     public abstract boolean getUseEPSV();
 
-    public abstract void setUseEPRT(boolean flag);
+    public abstract void setUseEPRT(boolean useEPRT);
 
     public abstract boolean getUseEPRT();
 
@@ -455,7 +455,7 @@ public abstract class FtpImplementation {
         setDiskEncoding(encoding);
     }
 
-    public abstract void setErrorOnSizeCommand(boolean flag);
+    public abstract void setErrorOnSizeCommand(boolean errorOnSizeCommand);
 
     public abstract boolean getErrorOnSizeCommand();
 
@@ -473,11 +473,11 @@ public abstract class FtpImplementation {
 
     public abstract void connect() throws FtpException;
 
-    public abstract void setDataPort(int i);
+    public abstract void setDataPort(int dataPort);
 
     public abstract int getDataPort();
 
-    public abstract void setConnectBeforeCommand(boolean flag);
+    public abstract void setConnectBeforeCommand(boolean connectBeforeCommand);
 
     public abstract boolean getConnectBeforeCommand();
 
@@ -485,9 +485,9 @@ public abstract class FtpImplementation {
 
     public abstract int getDataPortEnd();
 
-    public abstract void setDataPortStart(int i);
+    public abstract void setDataPortStart(int dataPortStart);
 
-    public abstract void setDataPortEnd(int i);
+    public abstract void setDataPortEnd(int dataPortEnd);
 
     public abstract void connect(boolean flag) throws FtpException;
 
@@ -499,47 +499,47 @@ public abstract class FtpImplementation {
 
     public abstract boolean isConnected();
 
-    public abstract String issueCommand(String s) throws FtpException;
+    public abstract String issueCommand(String command) throws FtpException;
 
-    public abstract String issueCommandCheck(String s) throws FtpException;
+    public abstract String issueCommandCheck(String command) throws FtpException;
 
-    public abstract boolean isFeatureSupported(String s);
+    public abstract boolean isFeatureSupported(String feature);
 
-    public abstract String upload(InputStream inputstream, String s, boolean flag, long l, long l1, boolean flag1) throws FtpException;
+    public abstract String upload(InputStream in, String fileName, boolean flag, long l, long l1, boolean flag1) throws FtpException;
 
-    public abstract void download(OutputStream ostream, String s, long l) throws FtpException;
+    public abstract void download(OutputStream out, String fileName, long l) throws FtpException;
 
-    public abstract InputStream getInputStream(String s, long l) throws FtpException;
+    public abstract InputStream getInputStream(String fileName, long l) throws FtpException;
 
-    public abstract OutputStream getOutputStream(String s, boolean flag, long l) throws FtpException;
+    public abstract OutputStream getOutputStream(String fileName, boolean flag, long l) throws FtpException;
 
-    public abstract String uploadUnique(InputStream istream, String s) throws FtpException;
+    public abstract String uploadUnique(InputStream in, String s) throws FtpException;
 
-    public abstract long getFileSize(String s) throws FtpException;
+    public abstract long getFileSize(String fileName) throws FtpException;
 
-    public abstract Date getFileTimeStamp(String s) throws FtpException;
+    public abstract Date getFileTimeStamp(String fileName) throws FtpException;
 
-    public abstract void setFileCreationTime(String s, Date date) throws FtpException;
+    public abstract void setFileCreationTime(String fileName, Date date) throws FtpException;
 
-    public abstract void setFileModificationTime(String s, Date date) throws FtpException;
+    public abstract void setFileModificationTime(String fileName, Date date) throws FtpException;
 
-    public abstract void deleteFile(String s) throws FtpException;
+    public abstract void deleteFile(String fileName) throws FtpException;
 
-    public abstract void renameFile(String s, String s1) throws FtpException;
+    public abstract void renameFile(String oldName, String newName) throws FtpException;
 
-    public abstract Vector getDirListing(String s) throws FtpException;
+    public abstract Vector getDirListing(String dirPath) throws FtpException;
 
-    public abstract Vector getNameListing(String s) throws FtpException;
+    public abstract Vector getNameListing(String dirPath) throws FtpException;
 
     public abstract String getDir() throws FtpException;
 
-    public abstract void setDir(String s) throws FtpException;
+    public abstract void setDir(String dir) throws FtpException;
 
     public abstract void dirUp() throws FtpException;
 
-    public abstract void makeDir(String s) throws FtpException;
+    public abstract void makeDir(String dir) throws FtpException;
 
-    public abstract void deleteDir(String s, boolean flag) throws FtpException;
+    public abstract void deleteDir(String dir, boolean recursive) throws FtpException;
 
     public synchronized String getDirListingAsString(String dirPath) throws FtpException {
         int mode = FtpEvent.flowMode;
@@ -559,11 +559,11 @@ public abstract class FtpImplementation {
         return sb.toString();
     }
 
-    public abstract FtpFile getMachineFileListing(String s) throws FtpException;
+    public abstract FtpFile getMachineFileListing(String fileName) throws FtpException;
 
-    public abstract Vector getMachineDirListing(String s) throws FtpException;
+    public abstract Vector getMachineDirListing(String dirPath) throws FtpException;
 
-    public abstract Vector getMachineDirListing(String s, String s1) throws FtpException;
+    public abstract Vector getMachineDirListing(String dirPath, String s1) throws FtpException;
 
     public abstract Vector getFeatures() throws FtpException;
 
@@ -573,17 +573,17 @@ public abstract class FtpImplementation {
 
     public abstract int getTransferMode();
 
-    public abstract void setTransferMode(int i) throws FtpException;
+    public abstract void setTransferMode(int transferMode) throws FtpException;
 
     public abstract boolean isPassive();
 
-    public abstract void setPassive(boolean flag);
+    public abstract void setPassive(boolean passive);
 
-    public abstract void setNATAddress(String s) throws FtpException;
+    public abstract void setNATAddress(String address) throws FtpException;
 
     public abstract String getNATAddress();
 
-    public abstract void setCompression(boolean flag);
+    public abstract void setCompression(boolean compression);
 
     public abstract boolean getCompression();
 
@@ -865,9 +865,9 @@ public abstract class FtpImplementation {
 
     public abstract void readResponse() throws FtpException;
 
-    public abstract void setSendBufferSize(int i);
+    public abstract void setSendBufferSize(int size);
 
-    public abstract void setReceiveBufferSize(int i);
+    public abstract void setReceiveBufferSize(int size);
 
     private static final int DEFAULT_PROXY_PORT = 1080;
 
