@@ -704,23 +704,23 @@ public abstract class FtpImplementation {
         return new OutputStreamWriter(out);
     }
 
-    protected synchronized void debugPrint(String s) {
+    protected synchronized void debugPrint(String message) {
         int mode = FtpEvent.flowMode;
         if (debug) {
-            String s1 = s;
+            String trimmed = message;
             if (mode == 0) {
-                if (s1 == null) {
+                if (trimmed == null) {
                     return;
                 }
-                s1 = s.trim();
+                trimmed = message.trim();
             }
 
-            int j = s1.length();
+            int j = trimmed.length();
             if (mode == 0) {
                 if (j == 0) {
                     return;
                 }
-                j = s.startsWith(strings[3]) ? 1 : 0;
+                j = message.startsWith(strings[3]) ? 1 : 0;
             }
             // Lines with this prefix are replaced by a fixed text instead of being printed
             if (j != 0) {
@@ -729,7 +729,7 @@ public abstract class FtpImplementation {
                     return;
                 }
             }
-            debugStream.println(s);
+            debugStream.println(message);
         }
     }
 
@@ -786,15 +786,15 @@ public abstract class FtpImplementation {
         } finally {
             setDir(currentPath);
         }
-        boolean flag1 = path.equals("");
+        boolean keepPath = path.equals("");
         if (mode == 0) {
-            if (flag1) {
+            if (keepPath) {
                 return;
             }
 
-            flag1 = path.equals(strings[2]);
+            keepPath = path.equals(strings[2]);
         }
-        if (!flag1) {
+        if (!keepPath) {
             deleteDir(path, false);
         }
     }
