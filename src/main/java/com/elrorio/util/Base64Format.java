@@ -113,9 +113,9 @@ public class Base64Format implements BinaryFormat {
         return new String(encode(dup, 72));
     }
 
-    public static byte[] parseData(String s) {
-        Checks.checkNotNull(s);
-        return decode(s.toCharArray());
+    public static byte[] parseData(String text) {
+        Checks.checkNotNull(text);
+        return decode(text.toCharArray());
     }
 
     public String format(byte[] data) {
@@ -126,8 +126,8 @@ public class Base64Format implements BinaryFormat {
         return formatData(data, offset, length);
     }
 
-    public byte[] parse(String s) {
-        return parseData(s);
+    public byte[] parse(String text) {
+        return parseData(text);
     }
 
     private static char[] toXorChars(String xored) {

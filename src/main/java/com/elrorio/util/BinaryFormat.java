@@ -9,5 +9,5 @@ public interface BinaryFormat {
 
     String format(byte[] data, int offset, int length);
 
-    byte[] parse(String s);
+    byte[] parse(String text);
 }
