@@ -30,24 +30,24 @@ public class Base64Format implements BinaryFormat {
         for (int i = 0; i < data.length; i += 3) {
             boolean hasSecond = false;
             boolean hasThird = false;
-            int k = (data[i] & 0xff) << 8;
+            int group = (data[i] & 0xff) << 8;
             if (i + 1 < data.length) {
-                k |= data[i + 1] & 0xff;
+                group |= data[i + 1] & 0xff;
                 hasSecond = true;
             }
-            k <<= 8;
+            group <<= 8;
             if (i + 2 < data.length) {
-                k |= data[i + 2] & 0xff;
+                group |= data[i + 2] & 0xff;
                 hasThird = true;
             }
             // index 64 is the padding character
-            dataChars[j + 3] = alphabet[hasThird ? (k & 63) : 64];
-            k >>= 6;
-            dataChars[j + 2] = alphabet[hasSecond ? (k & 63) : 64];
-            k >>= 6;
-            dataChars[j + 1] = alphabet[k & 63];
-            k >>= 6;
-            dataChars[j] = alphabet[k & 63];
+            dataChars[j + 3] = alphabet[hasThird ? (group & 63) : 64];
+            group >>= 6;
+            dataChars[j + 2] = alphabet[hasSecond ? (group & 63) : 64];
+            group >>= 6;
+            dataChars[j + 1] = alphabet[group & 63];
+            group >>= 6;
+            dataChars[j] = alphabet[group & 63];
             linePos += 4;
             if (linePos == lineLength) {
                 dataChars[j + 4] = 13;
