@@ -11,15 +11,15 @@ public final class StringTools {
         return new String(bytes, charset);
     }
 
-    public static byte[] getBytes(String s, String charset) throws UnsupportedEncodingException {
-        return s.getBytes(charset);
+    public static byte[] getBytes(String text, String charset) throws UnsupportedEncodingException {
+        return text.getBytes(charset);
     }
 
-    /** Strips open and close when s starts and ends with them. */
-    public static String unquote(String s, String open, String close) {
-        if (s.length() >= open.length() + close.length() && s.startsWith(open) && s.endsWith(close)) {
-            return s.substring(open.length(), s.length() - close.length());
+    /** Strips open and close when text starts and ends with them. */
+    public static String unquote(String text, String open, String close) {
+        if (text.length() >= open.length() + close.length() && text.startsWith(open) && text.endsWith(close)) {
+            return text.substring(open.length(), text.length() - close.length());
         }
-        return s;
+        return text;
     }
 }
