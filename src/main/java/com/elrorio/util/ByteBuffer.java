@@ -37,12 +37,12 @@ public class ByteBuffer {
         return -1;
     }
 
-    public int indexOf(String s, String charset) throws UnsupportedEncodingException {
-        return indexOf(s.getBytes(charset));
+    public int indexOf(String text, String charset) throws UnsupportedEncodingException {
+        return indexOf(text.getBytes(charset));
     }
 
-    public boolean startsWith(String s, String charset) throws UnsupportedEncodingException {
-        byte[] bytes = s.getBytes(charset);
+    public boolean startsWith(String text, String charset) throws UnsupportedEncodingException {
+        byte[] bytes = text.getBytes(charset);
         return bytes.length <= length && indexOf(bytes) == 0;
     }
 
@@ -67,8 +67,8 @@ public class ByteBuffer {
         append(new byte[] {(byte) c});
     }
 
-    public void append(String s, String charset) throws UnsupportedEncodingException {
-        append(s.getBytes(charset));
+    public void append(String text, String charset) throws UnsupportedEncodingException {
+        append(text.getBytes(charset));
     }
 
     private void append(byte[] bytes, int len) {
