@@ -16,13 +16,13 @@ class YEncHeader {
 
     /** Reads {@code line=}, {@code size=} and {@code name=} (the rest of the line); other attributes are skipped. */
     void parseHeader(char[] line) throws Exception {
-        String s = new String(line);
-        int n = s.indexOf(" name=");
+        String text = new String(line);
+        int n = text.indexOf(" name=");
         if (n >= 0) {
-            fileName = s.substring(n + 6);
-            s = s.substring(0, n);
+            fileName = text.substring(n + 6);
+            text = text.substring(0, n);
         }
-        StringTokenizer tokens = new StringTokenizer(s, " ");
+        StringTokenizer tokens = new StringTokenizer(text, " ");
         while (tokens.hasMoreTokens()) {
             String t = tokens.nextToken();
             if (t.startsWith("line=")) {
@@ -32,7 +32,7 @@ class YEncHeader {
             }
         }
         if (size < 0) {
-            throw new Exception("yEnc header without size: " + s);
+            throw new Exception("yEnc header without size: " + text);
         }
     }
 
