@@ -32,9 +32,9 @@ public class ProxyHTTP implements Proxy {
     }
 
     public void connect(SocketFactory factory, String host, int port, long timeout) throws Exception {
-        Socket s = factory == null ? new Socket() : factory.createSocket();
+        Socket proxySocket = factory == null ? new Socket() : factory.createSocket();
         try {
-            s.connect(new InetSocketAddress(proxyHost, proxyPort), (int) timeout);
+            proxySocket.connect(new InetSocketAddress(proxyHost, proxyPort), (int) timeout);
             StringBuilder request = new StringBuilder("CONNECT " + host + ":" + port + " HTTP/1.0\r\n");
             if (user != null) {
                 String credentials = user + ":" + (passwd == null ? "" : passwd);
@@ -42,11 +42,11 @@ public class ProxyHTTP implements Proxy {
                         .append(Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8"))).append("\r\n");
             }
             request.append("\r\n");
-            OutputStream out = s.getOutputStream();
+            OutputStream out = proxySocket.getOutputStream();
             out.write(request.toString().getBytes("ISO-8859-1"));
             out.flush();
 
-            LineReader reader = new LineReader(s.getInputStream());
+            LineReader reader = new LineReader(proxySocket.getInputStream());
             String status = reader.readLine();
             String[] fields = status == null ? new String[0] : status.trim().split(" +");
             if (fields.length < 2 || !fields[1].startsWith("2")) {
@@ -59,9 +59,9 @@ public class ProxyHTTP implements Proxy {
                     throw new IOException("HTTP proxy closed the connection");
                 }
             } while (line.length() > 0);
-            socket = s;
+            socket = proxySocket;
         } catch (Exception e) {
-            s.close();
+            proxySocket.close();
             throw e;
         }
     }
