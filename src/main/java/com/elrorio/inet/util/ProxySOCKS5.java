@@ -31,11 +31,11 @@ public class ProxySOCKS5 implements Proxy {
     }
 
     public void connect(SocketFactory factory, String host, int port, long timeout) throws Exception {
-        Socket s = factory == null ? new Socket() : factory.createSocket();
+        Socket proxySocket = factory == null ? new Socket() : factory.createSocket();
         try {
-            s.connect(new InetSocketAddress(proxyHost, proxyPort), (int) timeout);
-            OutputStream out = s.getOutputStream();
-            DataInputStream in = new DataInputStream(s.getInputStream());
+            proxySocket.connect(new InetSocketAddress(proxyHost, proxyPort), (int) timeout);
+            OutputStream out = proxySocket.getOutputStream();
+            DataInputStream in = new DataInputStream(proxySocket.getInputStream());
 
             // greeting: version 5, methods "no authentication" and, with a user, "username/password"
             out.write(user == null ? new byte[] {5, 1, 0} : new byte[] {5, 2, 0, 2});
@@ -74,9 +74,9 @@ public class ProxySOCKS5 implements Proxy {
             // bound address and port, not needed
             int addressLength = head[3] == 1 ? 4 : head[3] == 4 ? 16 : in.readUnsignedByte();
             in.readFully(new byte[addressLength + 2]);
-            socket = s;
+            socket = proxySocket;
         } catch (Exception e) {
-            s.close();
+            proxySocket.close();
             throw e;
         }
     }
