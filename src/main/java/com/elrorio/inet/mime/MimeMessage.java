@@ -71,50 +71,50 @@ public class MimeMessage implements Serializable
       this.message = data;
       try
       {
-         ByteBuffer localByteBuffer1 = new ByteBuffer(data);
-         ByteBuffer localByteBuffer2 = new ByteBuffer();
-         ByteBuffer localByteBuffer3 = new ByteBuffer();
-         int i = localByteBuffer1.indexOf(strings[12].getBytes());
+         ByteBuffer source = new ByteBuffer(data);
+         ByteBuffer headerPart = new ByteBuffer();
+         ByteBuffer bodyPart = new ByteBuffer();
+         int i = source.indexOf(strings[12].getBytes());
          if (i != -1)
          {
-            localByteBuffer2.append(localByteBuffer1.getBuffer(0, i));
-            localByteBuffer3.append(localByteBuffer1.getBuffer(i + 4));
+            headerPart.append(source.getBuffer(0, i));
+            bodyPart.append(source.getBuffer(i + 4));
          }
          else
          {
             // no header/body separator found: split line by line
-            ByteTokenizer tokenizer = new ByteTokenizer(localByteBuffer1, strings[4].getBytes(), true, false);
+            ByteTokenizer tokenizer = new ByteTokenizer(source, strings[4].getBytes(), true, false);
             int j = 0;
             int k = 0;
             while (tokenizer.hasMoreElements())
             {
-               ByteBuffer localByteBuffer4 = (ByteBuffer)tokenizer.nextElement();
+               ByteBuffer line = (ByteBuffer)tokenizer.nextElement();
                if (j == 0)
                {
-                  if ((localByteBuffer4.indexOf((byte)' ') == 0) || (localByteBuffer4.indexOf((byte)'\t') == 0))
+                  if ((line.indexOf((byte)' ') == 0) || (line.indexOf((byte)'\t') == 0))
                   {
                      // continuation of a folded header line
-                     localByteBuffer2.append(localByteBuffer4);
-                     localByteBuffer2.append(strings[4].getBytes());
+                     headerPart.append(line);
+                     headerPart.append(strings[4].getBytes());
                      k++;
                      continue;
                   }
-                  if (localByteBuffer4.indexOf((byte)':') != -1)
+                  if (line.indexOf((byte)':') != -1)
                   {
-                     localByteBuffer2.append(localByteBuffer4);
-                     localByteBuffer2.append(strings[4].getBytes());
+                     headerPart.append(line);
+                     headerPart.append(strings[4].getBytes());
                      k++;
                      continue;
                   }
                }
                j = 1;
-               localByteBuffer3.append(localByteBuffer4);
-               localByteBuffer3.append(strings[4].getBytes());
+               bodyPart.append(line);
+               bodyPart.append(strings[4].getBytes());
                k++;
             }
          }
-         parseHeaders(localByteBuffer2);
-         parseParts(localByteBuffer3);
+         parseHeaders(headerPart);
+         parseParts(bodyPart);
       }
       catch (Exception localException)
       {
@@ -134,79 +134,79 @@ public class MimeMessage implements Serializable
          return this.message;
       try
       {
-         ByteBuffer localByteBuffer1 = new ByteBuffer();
+         ByteBuffer out = new ByteBuffer();
          for (int i = 0; i < this.headers.size(); i++)
          {
-            localByteBuffer1.append(((MimeHeader)this.headers.elementAt(i)).toString(), strings[0]);
-            localByteBuffer1.append(strings[4], strings[0]);
+            out.append(((MimeHeader)this.headers.elementAt(i)).toString(), strings[0]);
+            out.append(strings[4], strings[0]);
          }
          if ((this.definedBody != null) && (this.definedBody.length > 0))
          {
-            localByteBuffer1.append(strings[4], strings[0]);
+            out.append(strings[4], strings[0]);
 
-            Codec localCodec1 = CodecFactory.getCodec(getContentTransferEncoding());
-            if (localCodec1 == null)
+            Codec codec = CodecFactory.getCodec(getContentTransferEncoding());
+            if (codec == null)
             {
-               localByteBuffer1.append(this.definedBody);
+               out.append(this.definedBody);
             }
             else
             {
-               char[] arrayOfChar = localCodec1.encode(this.definedBody);
-               if (localCodec1 instanceof Uuencode)
+               char[] encoded = codec.encode(this.definedBody);
+               if (codec instanceof Uuencode)
                {
                   // break the encoded output every 64 characters
-                  for (int j1 = 0; j1 < arrayOfChar.length; j1++)
+                  for (int j1 = 0; j1 < encoded.length; j1++)
                   {
                      if ((j1 % 64 == 0) && (j1 > 0))
-                        localByteBuffer1.append('\n');
-                     localByteBuffer1.append(arrayOfChar[j1]);
+                        out.append('\n');
+                     out.append(encoded[j1]);
                   }
                }
                else
                {
-                  localByteBuffer1.append(new String(arrayOfChar), strings[0]);
+                  out.append(new String(encoded), strings[0]);
                }
             }
             if (this.parts.size() > 0)
-               localByteBuffer1.append(strings[4], strings[0]);
+               out.append(strings[4], strings[0]);
             for (int n = 0; n < this.parts.size(); n++)
             {
-               localByteBuffer1.append(strings[4], strings[0]);
-               localByteBuffer1.append(strings[3], strings[0]);
-               localByteBuffer1.append(getBoundary(), strings[0]);
-               localByteBuffer1.append(strings[4], strings[0]);
-               localByteBuffer1.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
+               out.append(strings[4], strings[0]);
+               out.append(strings[3], strings[0]);
+               out.append(getBoundary(), strings[0]);
+               out.append(strings[4], strings[0]);
+               out.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
             }
          }
          else
          {
-            localByteBuffer1.append(strings[4], strings[0]);
-            byte[] arrayOfByte1 = this.messageBody;
-            if ((arrayOfByte1 != null) && (arrayOfByte1.length > 0))
+            out.append(strings[4], strings[0]);
+            byte[] body = this.messageBody;
+            if ((body != null) && (body.length > 0))
             {
-               localByteBuffer1.append(this.messageBody);
+               out.append(this.messageBody);
                if (this.parts.size() > 0)
-                  localByteBuffer1.append(strings[4], strings[0]);
+                  out.append(strings[4], strings[0]);
             }
             for (int n = 0; n < this.parts.size(); n++)
             {
                if (n != 0)
-                  localByteBuffer1.append(strings[4], strings[0]);
-               localByteBuffer1.append(strings[3], strings[0]);
-               localByteBuffer1.append(getBoundary(), strings[0]);
-               localByteBuffer1.append(strings[4], strings[0]);
-               localByteBuffer1.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
+                  out.append(strings[4], strings[0]);
+               out.append(strings[3], strings[0]);
+               out.append(getBoundary(), strings[0]);
+               out.append(strings[4], strings[0]);
+               out.append(((MimeMessage)this.parts.elementAt(n)).getMessage());
             }
          }
          if (this.parts.size() > 0)
          {
-            localByteBuffer1.append(strings[4], strings[0]);
-            localByteBuffer1.append(strings[3], strings[0]);
-            localByteBuffer1.append(getBoundary(), strings[0]);
-            localByteBuffer1.append(strings[3], strings[0]);
-            localByteBuffer1.append(strings[4], strings[0]);
+            out.append(strings[4], strings[0]);
+            out.append(strings[3], strings[0]);
+            out.append(getBoundary(), strings[0]);
+            out.append(strings[3], strings[0]);
+            out.append(strings[4], strings[0]);
          }
-         return localByteBuffer1.toByteArray();
+         return out.toByteArray();
       }
       catch (UnsupportedEncodingException localException8)
       {
@@ -228,95 +228,95 @@ public class MimeMessage implements Serializable
    private void parseParts(ByteBuffer body)
       throws UnsupportedEncodingException, MimeException
    {
-      MimeHeader localMimeHeader = getHeader(strings[7]);
-      if (localMimeHeader == null)
+      MimeHeader typeHeader = getHeader(strings[7]);
+      if (typeHeader == null)
       {
          this.messageBody = body.toByteArray();
          return;
       }
-      if (!localMimeHeader.getValue().toLowerCase().startsWith(strings[10]))
+      if (!typeHeader.getValue().toLowerCase().startsWith(strings[10]))
       {
          this.messageBody = body.toByteArray();
          return;
       }
-      MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
-      if ((localMimeHeaderAttr == null) || (localMimeHeaderAttr.value == null))
+      MimeHeaderAttr boundaryAttr = typeHeader.getAttribute(strings[9]);
+      if ((boundaryAttr == null) || (boundaryAttr.value == null))
       {
          this.messageBody = body.toByteArray();
          return;
       }
-      localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
-      String str1 = strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[4];
-      int i = body.indexOf(strings[19] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
+      boundaryAttr = typeHeader.getAttribute(strings[9]);
+      String delimiter = strings[19] + removeChar(boundaryAttr.value.trim(), '"') + strings[4];
+      int i = body.indexOf(strings[19] + removeChar(boundaryAttr.value.trim(), '"') + strings[3], strings[0]);
       if (i == -1)
-         i = body.indexOf(strings[3] + removeChar(localMimeHeaderAttr.value.trim(), '"') + strings[3], strings[0]);
-      ByteBuffer localByteBuffer;
+         i = body.indexOf(strings[3] + removeChar(boundaryAttr.value.trim(), '"') + strings[3], strings[0]);
+      ByteBuffer content;
       if (i == -1)
-         localByteBuffer = body.getBuffer(0);
+         content = body.getBuffer(0);
       else
-         localByteBuffer = body.getBuffer(0, i);
-      if (localByteBuffer.startsWith(strings[3], strings[0]))
+         content = body.getBuffer(0, i);
+      if (content.startsWith(strings[3], strings[0]))
       {
-         ByteBuffer localByteBuffer1 = new ByteBuffer();
-         localByteBuffer1.append(strings[4], strings[0]);
-         localByteBuffer1.append(localByteBuffer);
-         localByteBuffer = localByteBuffer1;
+         ByteBuffer prefixed = new ByteBuffer();
+         prefixed.append(strings[4], strings[0]);
+         prefixed.append(content);
+         content = prefixed;
       }
-      ByteTokenizer tokenizer = new ByteTokenizer(localByteBuffer, str1.getBytes(strings[0]), true, false);
+      ByteTokenizer tokenizer = new ByteTokenizer(content, delimiter.getBytes(strings[0]), true, false);
       // the text before the first boundary is the preamble
       if (tokenizer.hasMoreElements())
          this.messageBody = tokenizer.nextBuffer().toByteArray();
       while (tokenizer.hasMoreElements())
       {
-         ByteBuffer localByteBuffer3 = tokenizer.nextBuffer();
-         addPart(new MimeMessage(localByteBuffer3.toByteArray()));
+         ByteBuffer partData = tokenizer.nextBuffer();
+         addPart(new MimeMessage(partData.toByteArray()));
       }
    }
 
    private void parseHeaders(ByteBuffer headerData)
       throws UnsupportedEncodingException, MimeException
    {
-      byte[] arrayOfByte = { 13, 10 };
-      ByteTokenizer tokenizer = new ByteTokenizer(headerData, arrayOfByte, true);
-      MimeHeader localMimeHeader = null;
-      ByteBuffer localByteBuffer1 = tokenizer.nextBuffer();
-      ByteBuffer localByteBuffer2 = new ByteBuffer();
+      byte[] crlf = { 13, 10 };
+      ByteTokenizer tokenizer = new ByteTokenizer(headerData, crlf, true);
+      MimeHeader header = null;
+      ByteBuffer line = tokenizer.nextBuffer();
+      ByteBuffer headerLine = new ByteBuffer();
       if (!tokenizer.hasMoreElements())
       {
-         localMimeHeader = new MimeHeader();
-         localMimeHeader.parse(headerData);
-         if (localMimeHeader.isValid())
-            addHeader(localMimeHeader);
+         header = new MimeHeader();
+         header.parse(headerData);
+         if (header.isValid())
+            addHeader(header);
       }
       while (tokenizer.hasMoreElements())
       {
          // set when the input ends inside a folded header line
          boolean endsInFold = false;
-         localByteBuffer2.append(localByteBuffer1);
-         localByteBuffer1 = tokenizer.nextBuffer();
-         while (localByteBuffer1.startsWith(" ", strings[0]) || localByteBuffer1.startsWith("\t", strings[0]))
+         headerLine.append(line);
+         line = tokenizer.nextBuffer();
+         while (line.startsWith(" ", strings[0]) || line.startsWith("\t", strings[0]))
          {
-            localByteBuffer2.append(localByteBuffer1);
+            headerLine.append(line);
             if (!tokenizer.hasMoreElements())
             {
                endsInFold = true;
                break;
             }
-            localByteBuffer1 = tokenizer.nextBuffer();
+            line = tokenizer.nextBuffer();
          }
-         if (localByteBuffer2.toString().trim().length() > 0)
+         if (headerLine.toString().trim().length() > 0)
          {
-            localMimeHeader = new MimeHeader();
-            localMimeHeader.parse(localByteBuffer2);
-            addHeader(localMimeHeader);
+            header = new MimeHeader();
+            header.parse(headerLine);
+            addHeader(header);
          }
-         localByteBuffer2 = new ByteBuffer();
+         headerLine = new ByteBuffer();
          if ((!tokenizer.hasMoreElements()) && (!endsInFold))
          {
-            localByteBuffer2.append(localByteBuffer1);
-            localMimeHeader = new MimeHeader();
-            localMimeHeader.parse(localByteBuffer2);
-            addHeader(localMimeHeader);
+            headerLine.append(line);
+            header = new MimeHeader();
+            header.parse(headerLine);
+            addHeader(header);
          }
       }
    }
@@ -324,14 +324,14 @@ public class MimeMessage implements Serializable
    protected static String removeChar(String text, char unwanted)
    {
       int i = text.length();
-      StringBuffer localStringBuffer = new StringBuffer(i);
+      StringBuffer result = new StringBuffer(i);
       for (int j = 0; j < i; j++)
       {
          char c = text.charAt(j);
          if (c != unwanted)
-            localStringBuffer.append(c);
+            result.append(c);
       }
-      return localStringBuffer.toString();
+      return result.toString();
    }
 
    public void setContentType(String type)
@@ -351,10 +351,10 @@ public class MimeMessage implements Serializable
 
    public String getContentTransferEncoding()
    {
-      MimeHeader localMimeHeader = getHeader(strings[1]);
-      if ((mode == 0) && (localMimeHeader == null))
+      MimeHeader header = getHeader(strings[1]);
+      if ((mode == 0) && (header == null))
          return null;
-      return localMimeHeader.getValue();
+      return header.getValue();
    }
 
    public void setBodyAsFile(File file)
@@ -394,19 +394,19 @@ public class MimeMessage implements Serializable
             throw new MimeException(strings[14] + charset + strings[15], localException);
          }
 
-         MimeHeader localMimeHeader1 = getHeader(strings[7]);
-         if (localMimeHeader1 == null)
-            localMimeHeader1 = new MimeHeader(strings[7], strings[17]);
-         String str = localMimeHeader1.getValue().toLowerCase();
-         if (str.startsWith(strings[13]))
+         MimeHeader typeHeader = getHeader(strings[7]);
+         if (typeHeader == null)
+            typeHeader = new MimeHeader(strings[7], strings[17]);
+         String value = typeHeader.getValue().toLowerCase();
+         if (value.startsWith(strings[13]))
          {
-            str = charset;
-            if (str == null)
-               localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], strings[0]));
+            value = charset;
+            if (value == null)
+               typeHeader.addAttribute(new MimeHeaderAttr(strings[16], strings[0]));
             else
-               localMimeHeader1.addAttribute(new MimeHeaderAttr(strings[16], charset));
+               typeHeader.addAttribute(new MimeHeaderAttr(strings[16], charset));
          }
-         addReplaceHeader(localMimeHeader1);
+         addReplaceHeader(typeHeader);
       }
    }
 
@@ -425,16 +425,16 @@ public class MimeMessage implements Serializable
    {
       synchronized (this)
       {
-         FileInputStream localFileInputStream = new FileInputStream(file);
+         FileInputStream in = new FileInputStream(file);
          try
          {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] arrayOfByte = new byte[1024];
-            for (int i = 0; (i = localFileInputStream.read(arrayOfByte)) != -1; )
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int i = 0; (i = in.read(chunk)) != -1; )
             {
-               localByteArrayOutputStream.write(arrayOfByte, 0, i);
+               out.write(chunk, 0, i);
             }
-            setBody(localByteArrayOutputStream.toByteArray());
+            setBody(out.toByteArray());
          }
          catch (IOException localIOException)
          {
@@ -442,88 +442,88 @@ public class MimeMessage implements Serializable
          }
          finally
          {
-            localFileInputStream.close();
+            in.close();
          }
       }
    }
 
    public String getHeaderValue(String name)
    {
-      MimeHeader localMimeHeader = getHeader(name);
-      if ((mode == 0) && (localMimeHeader == null))
+      MimeHeader header = getHeader(name);
+      if ((mode == 0) && (header == null))
          return null;
-      return localMimeHeader.getValue();
+      return header.getValue();
    }
 
    public MimeHeader getHeader(String name)
    {
-      MimeHeader localMimeHeader = (MimeHeader)this.headerIndex.get(name.toLowerCase());
-      if ((mode == 0) && (localMimeHeader == null))
+      MimeHeader header = (MimeHeader)this.headerIndex.get(name.toLowerCase());
+      if ((mode == 0) && (header == null))
       {
-         Enumeration localEnumeration11 = this.headerIndex.keys();
-         while (localEnumeration11.hasMoreElements())
+         Enumeration keys = this.headerIndex.keys();
+         while (keys.hasMoreElements())
          {
-            String str = (String)localEnumeration11.nextElement();
-            if (str.equalsIgnoreCase(name))
+            String key = (String)keys.nextElement();
+            if (key.equalsIgnoreCase(name))
             {
-               localMimeHeader = (MimeHeader)this.headerIndex.get(str);
+               header = (MimeHeader)this.headerIndex.get(key);
                break;
             }
          }
       }
-      return localMimeHeader;
+      return header;
    }
 
    public String getBody()
       throws MimeException
    {
-      String str = null;
-      byte[] arrayOfByte = null;
+      String body = null;
+      byte[] data = null;
       try
       {
-         String str1 = null;
-         MimeHeader localMimeHeader = getHeader(strings[7]);
-         if (localMimeHeader != null)
+         String charset = null;
+         MimeHeader typeHeader = getHeader(strings[7]);
+         if (typeHeader != null)
          {
-            MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[16]);
-            if (localMimeHeaderAttr != null)
-               str1 = localMimeHeaderAttr.getValue();
+            MimeHeaderAttr charsetAttr = typeHeader.getAttribute(strings[16]);
+            if (charsetAttr != null)
+               charset = charsetAttr.getValue();
          }
-         if (str1 == null)
-            str1 = strings[18];
-         arrayOfByte = getBodyData();
-         if (arrayOfByte != null)
-            str = new String(arrayOfByte, str1);
+         if (charset == null)
+            charset = strings[18];
+         data = getBodyData();
+         if (data != null)
+            body = new String(data, charset);
       }
       catch (UnsupportedEncodingException localUnsupportedEncodingException)
       {
-         str = new String(arrayOfByte);
+         body = new String(data);
       }
       catch (Exception localException)
       {
       }
-      if ((mode == 0) && (str == null))
-         str = "";
-      return str;
+      if ((mode == 0) && (body == null))
+         body = "";
+      return body;
    }
 
    public byte[] getBodyData()
       throws MimeException
    {
-      byte[] arrayOfByte = null;
+      byte[] data = null;
       try
       {
          if (this.messageBody != null)
          {
-            Codec localCodec = null;
-            MimeHeader localMimeHeader = getHeader(strings[1]);
-            if (localMimeHeader != null)
-               localCodec = CodecFactory.getCodec(localMimeHeader.getValue());
-            if (localCodec != null)
-               return localCodec.decode(new String(this.messageBody, strings[0]).toCharArray());
+            Codec codec = null;
+            MimeHeader encodingHeader = getHeader(strings[1]);
+            if (encodingHeader != null)
+               codec = CodecFactory.getCodec(encodingHeader.getValue());
+            if (codec != null)
+               return codec.decode(new String(this.messageBody, strings[0]).toCharArray());
             return this.messageBody;
          }
-         arrayOfByte = this.definedBody;
+         data = this.definedBody;
       }
       catch (UnsupportedEncodingException localUnsupportedEncodingException)
       {
@@ -533,7 +533,7 @@ public class MimeMessage implements Serializable
       {
          localException.printStackTrace();
       }
-      return arrayOfByte;
+      return data;
    }
 
    public byte[] getRawBodyData()
@@ -546,15 +546,15 @@ public class MimeMessage implements Serializable
    public String getBoundary()
       throws MimeException
    {
-      String str = null;
-      MimeHeader localMimeHeader = getHeader(strings[7]);
-      if (localMimeHeader == null)
+      String boundary = null;
+      MimeHeader typeHeader = getHeader(strings[7]);
+      if (typeHeader == null)
          return null;
-      MimeHeaderAttr localMimeHeaderAttr = localMimeHeader.getAttribute(strings[9]);
-      if ((localMimeHeaderAttr == null) || (localMimeHeaderAttr.value == null))
+      MimeHeaderAttr boundaryAttr = typeHeader.getAttribute(strings[9]);
+      if ((boundaryAttr == null) || (boundaryAttr.value == null))
          return null;
-      str = localMimeHeaderAttr.getValue().trim();
-      return str;
+      boundary = boundaryAttr.getValue().trim();
+      return boundary;
    }
 
    private String randomSuffix()
@@ -574,17 +574,17 @@ public class MimeMessage implements Serializable
          {
             if (getBoundary() == null)
             {
-               String str1 = strings[11] + Long.toString(System.currentTimeMillis()) + "" + randomSuffix();
+               String boundary = strings[11] + Long.toString(System.currentTimeMillis()) + "" + randomSuffix();
 
-               MimeHeader localMimeHeader1 = getHeader(strings[7]);
-               MimeHeader localMimeHeader2 = new MimeHeader(strings[7], strings[8]);
-               if (localMimeHeader1 != null)
+               MimeHeader existing = getHeader(strings[7]);
+               MimeHeader typeHeader = new MimeHeader(strings[7], strings[8]);
+               if (existing != null)
                {
-                  if (localMimeHeader1.getValue().startsWith(strings[10]))
-                     localMimeHeader2 = localMimeHeader1;
+                  if (existing.getValue().startsWith(strings[10]))
+                     typeHeader = existing;
                }
-               localMimeHeader2.addAttribute(new MimeHeaderAttr(strings[9], str1));
-               addReplaceHeader(localMimeHeader2);
+               typeHeader.addAttribute(new MimeHeaderAttr(strings[9], boundary));
+               addReplaceHeader(typeHeader);
                this.contentType = new String(strings[8]);
             }
             removeHeader(strings[1]);
@@ -620,10 +620,10 @@ public class MimeMessage implements Serializable
       synchronized (this)
       {
          this.changed = true;
-         String str = header.name.toLowerCase();
+         String lowerName = header.name.toLowerCase();
          if (mode != 0)
             return;
-         if (str.equals(strings[5]))
+         if (lowerName.equals(strings[5]))
             this.contentType = header.value;
          this.headers.addElement(header);
          this.headerIndex.put(header.getName().toLowerCase(), header);
@@ -662,8 +662,8 @@ public class MimeMessage implements Serializable
       int i = -1;
       for (int j = 0; j < this.headers.size(); j++)
       {
-         MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(j);
-         if (localMimeHeader.name.toLowerCase().equals(name.toLowerCase()))
+         MimeHeader header = (MimeHeader)this.headers.elementAt(j);
+         if (header.name.toLowerCase().equals(name.toLowerCase()))
          {
             i = j;
             break;
@@ -683,17 +683,17 @@ public class MimeMessage implements Serializable
       if (!this.headerIndex.containsKey(name.toLowerCase()))
          return;
       this.changed = true;
-      Vector localVector = new Vector();
+      Vector matches = new Vector();
 
       for (int i = 0; i < this.headers.size(); i++)
       {
-         MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(i);
-         if (localMimeHeader.getName().equalsIgnoreCase(name))
-            localVector.add(localMimeHeader);
+         MimeHeader header = (MimeHeader)this.headers.elementAt(i);
+         if (header.getName().equalsIgnoreCase(name))
+            matches.add(header);
       }
-      for (int i = 0; i < localVector.size(); i++)
+      for (int i = 0; i < matches.size(); i++)
       {
-         this.headers.remove(localVector.elementAt(i));
+         this.headers.remove(matches.elementAt(i));
       }
       this.headerIndex.remove(name.toLowerCase());
    }
@@ -705,14 +705,14 @@ public class MimeMessage implements Serializable
 
    public Enumeration getHeaders(String name)
    {
-      Vector localVector = new Vector();
+      Vector matches = new Vector();
       for (int i = 0; i < this.headers.size(); i++)
       {
-         MimeHeader localMimeHeader = (MimeHeader)this.headers.elementAt(i);
-         if (localMimeHeader.getName().equalsIgnoreCase(name))
-            localVector.addElement(localMimeHeader);
+         MimeHeader header = (MimeHeader)this.headers.elementAt(i);
+         if (header.getName().equalsIgnoreCase(name))
+            matches.addElement(header);
       }
-      return localVector.elements();
+      return matches.elements();
    }
 
    public MimeMessage getPart(int index)
