@@ -116,7 +116,7 @@ public class MimeMessage implements Serializable
          parseHeaders(headerPart);
          parseParts(bodyPart);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
          this.changed = false;
          return;
@@ -208,9 +208,9 @@ public class MimeMessage implements Serializable
          }
          return out.toByteArray();
       }
-      catch (UnsupportedEncodingException localException8)
+      catch (UnsupportedEncodingException e)
       {
-         throw new MimeException(strings[2], localException8);
+         throw new MimeException(strings[2], e);
       }
    }
 
@@ -389,9 +389,9 @@ public class MimeMessage implements Serializable
             this.definedBody = body.getBytes(charset);
             this.messageBody = null;
          }
-         catch (UnsupportedEncodingException localException)
+         catch (UnsupportedEncodingException e)
          {
-            throw new MimeException(strings[14] + charset + strings[15], localException);
+            throw new MimeException(strings[14] + charset + strings[15], e);
          }
 
          MimeHeader typeHeader = getHeader(strings[7]);
@@ -436,9 +436,9 @@ public class MimeMessage implements Serializable
             }
             setBody(out.toByteArray());
          }
-         catch (IOException localIOException)
+         catch (IOException e)
          {
-            throw localIOException;
+            throw e;
          }
          finally
          {
@@ -495,11 +495,11 @@ public class MimeMessage implements Serializable
          if (data != null)
             body = new String(data, charset);
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      catch (UnsupportedEncodingException e)
       {
          body = new String(data);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       if ((mode == 0) && (body == null))
@@ -525,13 +525,13 @@ public class MimeMessage implements Serializable
          }
          data = this.definedBody;
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      catch (UnsupportedEncodingException e)
       {
-         localUnsupportedEncodingException.printStackTrace();
+         e.printStackTrace();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-         localException.printStackTrace();
+         e.printStackTrace();
       }
       return data;
    }
