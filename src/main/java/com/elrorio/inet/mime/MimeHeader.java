@@ -228,19 +228,19 @@ public class MimeHeader implements Serializable
                 boolean interrupted = false;
                 while (tkn.hasMoreElements())
                 {
-                    ByteBuffer ba = tkn.nextBuffer();
+                    ByteBuffer attrData = tkn.nextBuffer();
                     if (state != 0)
                     {
                         interrupted = true;
                         break;
                     }
-                    String s = ba.toString();
+                    String s = attrData.toString();
                     if (s.trim().length() == 0)
                     {
                         break;
                     }
                     MimeHeaderAttr atr = new MimeHeaderAttr();
-                    atr.parse(ba);
+                    atr.parse(attrData);
                     addAttribute(atr);
                 }
                 if (state != 0 && !interrupted)
@@ -289,12 +289,12 @@ public class MimeHeader implements Serializable
     public String getValueString()
     {
         int state = MimeMessage.controlState;
-        String s = name.toLowerCase();
+        String lowerName = name.toLowerCase();
         if (state != 0)
         {
-            return s;
+            return lowerName;
         }
-        if (s.equals(strings[0]) || s.equals(strings[2]))
+        if (lowerName.equals(strings[0]) || lowerName.equals(strings[2]))
         {
             return value;
         }
@@ -340,8 +340,8 @@ public class MimeHeader implements Serializable
         int pos = -1;
         for (int idx = 0; idx < attributes.size(); idx++)
         {
-            MimeHeaderAttr ax = (MimeHeaderAttr) attributes.elementAt(idx);
-            if (state != 0 || ax.name.toLowerCase().equals(a.name.toLowerCase()))
+            MimeHeaderAttr existing = (MimeHeaderAttr) attributes.elementAt(idx);
+            if (state != 0 || existing.name.toLowerCase().equals(a.name.toLowerCase()))
             {
                 if (state != 0)
                 {
@@ -464,17 +464,17 @@ public class MimeHeader implements Serializable
             return buff;
         }
         StringBuffer out = new StringBuffer();
-        StringBuffer s = new StringBuffer(buff);
+        StringBuffer text = new StringBuffer(buff);
         int i = 0;
         String line = null;
-        int bpos = s.indexOf("") + 1;
-        line = s.substring(0, bpos);
-        String s1 = s.substring(bpos);
+        int bpos = text.indexOf("") + 1;
+        line = text.substring(0, bpos);
+        String rest = text.substring(bpos);
         out.append(line);
 
         while (true)
         {
-            if ((bpos = s1.lastIndexOf(" ", 75)) == -1 || bpos <= 0)
+            if ((bpos = rest.lastIndexOf(" ", 75)) == -1 || bpos <= 0)
             {
                 // no space to break at, cut the text into fixed-size pieces
                 try
@@ -484,13 +484,13 @@ public class MimeHeader implements Serializable
                         if (i == 0)
                         {
                             int len = 75 - line.length();
-                            line = s1.substring(0, len);
-                            s1 = s1.substring(len);
+                            line = rest.substring(0, len);
+                            rest = rest.substring(len);
                         }
                         else
                         {
-                            line = s1.substring(0, 75);
-                            s1 = s1.substring(75);
+                            line = rest.substring(0, 75);
+                            rest = rest.substring(75);
                         }
                         if (i != 0)
                         {
@@ -501,24 +501,24 @@ public class MimeHeader implements Serializable
                             i++;
                             out.append(line);
                         }
-                        if (!(s1.length() > 75))
+                        if (!(rest.length() > 75))
                         {
                             break;
                         }
                         out.append(strings[15]);
                     }
                     while (true);
-                    out.append(strings[16] + s1);
+                    out.append(strings[16] + rest);
                     break;
                 }
                 catch (IndexOutOfBoundsException iof)
                 {
-                    out.append(s1 + strings[15]);
+                    out.append(rest + strings[15]);
                     break;
                 }
             }
-            line = s1.substring(0, bpos);
-            s1 = s1.substring(bpos);
+            line = rest.substring(0, bpos);
+            rest = rest.substring(bpos);
             if (i == 0)
             {
                 i++;
@@ -528,13 +528,13 @@ public class MimeHeader implements Serializable
             {
                 out.append(" " + line);
             }
-            if (s1.length() > 75)
+            if (rest.length() > 75)
             {
                 out.append(strings[15]);
             }
             else
             {
-                out.append(strings[16] + s1);
+                out.append(strings[16] + rest);
                 break;
             }
         } // while
