@@ -234,7 +234,7 @@ public class MimeHeaderAttr implements Serializable
     private boolean hasSpecialChars()
     {
         int modus = MimeMessage.mode;
-        boolean b = false;
+        boolean found = false;
 
         char[] charArray = value.toCharArray();
         for (int i = 0; i < charArray.length; i++)
@@ -243,7 +243,7 @@ public class MimeHeaderAttr implements Serializable
             for (int j = 0; j < specialChars.length; j++)
             {
                 char special = specialChars[j];
-                b = b || (c == special);
+                found = found || (c == special);
                 if (modus != 0)
                 {
                     break;
@@ -255,7 +255,7 @@ public class MimeHeaderAttr implements Serializable
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     
