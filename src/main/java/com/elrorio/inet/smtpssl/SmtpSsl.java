@@ -247,35 +247,35 @@ public class SmtpSsl extends Smtp {
 
             readResponse();
 
-            String s = null;
+            String heloAddr = null;
             
             if (!flag) {
                 try {
-                    s = heloAddress;
+                    heloAddr = heloAddress;
                     
-                    if (s != null) {
-                        s = heloAddress.trim();
-                        if (s.length() > 0)
-                            s = heloAddress;
+                    if (heloAddr != null) {
+                        heloAddr = heloAddress.trim();
+                        if (heloAddr.length() > 0)
+                            heloAddr = heloAddress;
                         else
-                            s = InetAddress.getLocalHost().getHostName();
+                            heloAddr = InetAddress.getLocalHost().getHostName();
                     } else {
-                        s = InetAddress.getLocalHost().getHostName();
+                        heloAddr = InetAddress.getLocalHost().getHostName();
                     }
                 }
                 catch (UnknownHostException e) {
-                    s = smtpCommands[2];
+                    heloAddr = smtpCommands[2];
                 }
             } else {
-                s = heloAddress;
+                heloAddr = heloAddress;
             }
 
             try {
-                writeCommand(smtpOut, smtpCommands[1] + s);
+                writeCommand(smtpOut, smtpCommands[1] + heloAddr);
                 readResponse();
             }
             catch(Exception e) {
-                writeCommand(smtpOut, smtpCommands[4] + s);
+                writeCommand(smtpOut, smtpCommands[4] + heloAddr);
                 readResponse();
             }
 
@@ -306,7 +306,7 @@ public class SmtpSsl extends Smtp {
 
                     this.smtpOut = new BufferedOutputStream(client.getOutputStream());
 
-                    writeCommand(smtpOut, smtpCommands[1] + s);
+                    writeCommand(smtpOut, smtpCommands[1] + heloAddr);
                     readResponse();
                 }
             }
