@@ -61,29 +61,29 @@ public class InvalidEmailException extends Exception implements ExceptionWrapper
     }
 
     public String getMessage() {
-        String s = messages[7];
+        String message = messages[7];
         if (cause == null && super.getMessage() == null) {
             switch (errorCode) {
                 case INVALID_SYNTAX_ERROR:
-                    s = messages[2] + email.getEmail() + messages[6];
+                    message = messages[2] + email.getEmail() + messages[6];
                     break;
                 case DENIED_DOMAIN_ERROR:
-                    s = messages[1] + email.getDomain();
+                    message = messages[1] + email.getDomain();
                     break;
                 case INVALID_DOMAIN_ERROR:
-                    s = messages[4] + email.getDomain();
+                    message = messages[4] + email.getDomain();
                     break;
                 case INVALID_MX_ERROR:
-                    s = messages[5] + email.getDomain();
+                    message = messages[5] + email.getDomain();
                     break;
                 case INVALID_USER_ERROR:
-                    s = messages[0] + email.getEmail() + messages[3];
+                    message = messages[0] + email.getEmail() + messages[3];
                     break;
             }
         } else {
             return super.getMessage();
         }
-        return s;
+        return message;
     }
 
     public Exception getException() {
