@@ -74,43 +74,43 @@ public class MimeMessage implements Serializable
          ByteBuffer source = new ByteBuffer(data);
          ByteBuffer headerPart = new ByteBuffer();
          ByteBuffer bodyPart = new ByteBuffer();
-         int i = source.indexOf(strings[12].getBytes());
-         if (i != -1)
+         int separator = source.indexOf(strings[12].getBytes());
+         if (separator != -1)
          {
-            headerPart.append(source.getBuffer(0, i));
-            bodyPart.append(source.getBuffer(i + 4));
+            headerPart.append(source.getBuffer(0, separator));
+            bodyPart.append(source.getBuffer(separator + 4));
          }
          else
          {
             // no header/body separator found: split line by line
             ByteTokenizer tokenizer = new ByteTokenizer(source, strings[4].getBytes(), true, false);
-            int j = 0;
-            int k = 0;
+            int inBody = 0;
+            int lineCount = 0;
             while (tokenizer.hasMoreElements())
             {
                ByteBuffer line = (ByteBuffer)tokenizer.nextElement();
-               if (j == 0)
+               if (inBody == 0)
                {
                   if ((line.indexOf((byte)' ') == 0) || (line.indexOf((byte)'\t') == 0))
                   {
                      // continuation of a folded header line
                      headerPart.append(line);
                      headerPart.append(strings[4].getBytes());
-                     k++;
+                     lineCount++;
                      continue;
                   }
                   if (line.indexOf((byte)':') != -1)
                   {
                      headerPart.append(line);
                      headerPart.append(strings[4].getBytes());
-                     k++;
+                     lineCount++;
                      continue;
                   }
                }
-               j = 1;
+               inBody = 1;
                bodyPart.append(line);
                bodyPart.append(strings[4].getBytes());
-               k++;
+               lineCount++;
             }
          }
          parseHeaders(headerPart);
@@ -247,14 +247,14 @@ public class MimeMessage implements Serializable
       }
       boundaryAttr = typeHeader.getAttribute(strings[9]);
       String delimiter = strings[19] + removeChar(boundaryAttr.value.trim(), '"') + strings[4];
-      int i = body.indexOf(strings[19] + removeChar(boundaryAttr.value.trim(), '"') + strings[3], strings[0]);
-      if (i == -1)
-         i = body.indexOf(strings[3] + removeChar(boundaryAttr.value.trim(), '"') + strings[3], strings[0]);
+      int end = body.indexOf(strings[19] + removeChar(boundaryAttr.value.trim(), '"') + strings[3], strings[0]);
+      if (end == -1)
+         end = body.indexOf(strings[3] + removeChar(boundaryAttr.value.trim(), '"') + strings[3], strings[0]);
       ByteBuffer content;
-      if (i == -1)
+      if (end == -1)
          content = body.getBuffer(0);
       else
-         content = body.getBuffer(0, i);
+         content = body.getBuffer(0, end);
       if (content.startsWith(strings[3], strings[0]))
       {
          ByteBuffer prefixed = new ByteBuffer();
@@ -323,9 +323,9 @@ public class MimeMessage implements Serializable
 
    protected static String removeChar(String text, char unwanted)
    {
-      int i = text.length();
-      StringBuffer result = new StringBuffer(i);
-      for (int j = 0; j < i; j++)
+      int length = text.length();
+      StringBuffer result = new StringBuffer(length);
+      for (int j = 0; j < length; j++)
       {
          char c = text.charAt(j);
          if (c != unwanted)
@@ -430,9 +430,9 @@ public class MimeMessage implements Serializable
          {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
-            for (int i = 0; (i = in.read(chunk)) != -1; )
+            for (int count = 0; (count = in.read(chunk)) != -1; )
             {
-               out.write(chunk, 0, i);
+               out.write(chunk, 0, count);
             }
             setBody(out.toByteArray());
          }
@@ -635,15 +635,15 @@ public class MimeMessage implements Serializable
       synchronized (this)
       {
          this.changed = true;
-         int i = indexOfHeader(header.name);
-         if ((mode != 0) || (i != -1))
-            this.headers.set(i, header);
+         int index = indexOfHeader(header.name);
+         if ((mode != 0) || (index != -1))
+            this.headers.set(index, header);
          else
             addHeader(header);
          if (header.name.toLowerCase().equals(strings[5]))
             this.contentType = header.value;
          if (mode != 0)
-            this.headers.set(i, header);
+            this.headers.set(index, header);
          this.headerIndex.put(header.name.toLowerCase(), header);
       }
    }
@@ -659,17 +659,17 @@ public class MimeMessage implements Serializable
 
    private int indexOfHeader(String name)
    {
-      int i = -1;
+      int index = -1;
       for (int j = 0; j < this.headers.size(); j++)
       {
          MimeHeader header = (MimeHeader)this.headers.elementAt(j);
          if (header.name.toLowerCase().equals(name.toLowerCase()))
          {
-            i = j;
+            index = j;
             break;
          }
       }
-      return i;
+      return index;
    }
 
    public void addHeader(String name, String value)
